@@ -306,7 +306,7 @@ public class StringUtils {
 		int count = 0;
 		StringBuffer sb = new StringBuffer();
 		String[] parts = text.split("");
-		for (int i = 1; i < parts.length; i++) {
+		for (int i = 0; i < parts.length; i++) {
 			// The byte count uses the platform default charset; any multi-byte character counts 2.
 			count += parts[i].getBytes().length > 1 ? 2 : 1;
 
