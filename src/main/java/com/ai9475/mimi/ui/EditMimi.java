@@ -116,7 +116,7 @@ public class EditMimi extends BaseActivity {
 		super.onResume();
 		//发布成功后关闭页面并回到首页
 		if(editMimiSuccMark == 1){
-			UIHelper.finish(this);
+			finish();
 			UIHelper.showHome(this);
 		}else{
 			loadEditMimiInfoThread();

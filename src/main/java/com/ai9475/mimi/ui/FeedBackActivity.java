@@ -83,6 +83,7 @@ public class FeedBackActivity extends BaseActivity {
 		mSubBtn.setOnClickListener(submitClickListener);
 		
 		weiXinAsk = (TextView) findViewById(R.id.feed_back_weixin_ask);
+		weiXinAsk.setOnClickListener(weiXinAskClickListener);
 		mContent.addTextChangedListener(new TextWatcher(){
 
 			@Override
@@ -309,7 +310,7 @@ public class FeedBackActivity extends BaseActivity {
 					if (msg.what == 1) {
 						UIHelper.ToastMessage(appContext, "意见反馈提交成功！");
 						appContext.removeProperty(tempFeedBackKey);
-						UIHelper.finish(FeedBackActivity.this);
+						FeedBackActivity.this.finish();
 					} else {
 						if (msg.obj instanceof AppException) {
 							((AppException)msg.obj).makeToast(FeedBackActivity.this);

@@ -406,7 +406,7 @@ public class SetUserInfo extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		//返回
-    		UIHelper.finish(this);
+    		finish();
     	}
 		return false;
 	}

@@ -1,0 +1,63 @@
+package com.ai9475.mimi;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ai9475.mimi.ui.About;
+import com.ai9475.mimi.ui.AppLockActivity;
+import com.ai9475.mimi.ui.Main;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+	private Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstRunShowsIntroThenMainAndLaterRunsGoStraightToMain() {
+		AppStart start = Robolectric.buildActivity(AppStart.class).create().get();
+		assertTrue(start.isFinishing());
+		Intent intro = next();
+		assertEquals(About.class.getName(), intro.getComponent().getClassName());
+		assertEquals("introduce", intro.getStringExtra("type"));
+
+		About about = Robolectric.buildActivity(About.class, intro).setup().get();
+		about.findViewById(R.id.about_main_btn).performClick();
+		assertEquals(Main.class.getName(), next().getComponent().getClassName());
+		assertTrue(about.isFinishing());
+
+		// 再次启动：启动屏渐变结束后进入首页
+		Robolectric.buildActivity(AppStart.class).setup();
+		assertNull(next());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(Main.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void lockCodeOpensUnlockPageInsteadOfMain() {
+		app.setProperty("conf_app_frist_introduce", "looked");
+		app.setProperty("conf_app_lock_pwd", "1234");
+		Robolectric.buildActivity(AppStart.class).setup();
+		Intent lock = next();
+		assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals("unlock", lock.getStringExtra("type"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertNull(next());
+	}
+}
