@@ -375,7 +375,7 @@ public class MimiDetail extends BaseActivity {
 	                				public void run() {
 	                					Message msg = new Message();
 	                					try {
-	                						Result res = ac.operData(Result.OPER_DATA_MIMI_DEL,com1.getId(),"",0,"","");
+	                						Result res = ac.operData(Result.OPER_DATA_MIMI_COMMENT_DEL,com1.getId(),"",0,"","");
 	                    					msg.what = 1;
 	                                        msg.obj = res;
 	                					} catch (AppException e) {
