@@ -58,10 +58,10 @@ public final class Params {
 	public static final String KEYWORD = "keyword";
 	public static final String REPLY_ID = "replyId";
 	public static final String REPLY_USER_ID = "replyUserId";
-	public static final String SEND_TO_SNS = "sendToSns";
 	public static final String ANONYMOUS = "anonymous";
 	public static final String HANDLER_STATE = "handlerState";
 	public static final String STARS = "stars";
+	public static final String CREATE_TIME = "createTime";
 	/** operData/getNormalData 的通用参数，见两个接口的说明。 */
 	public static final String DATA_STR = "dataStr";
 	public static final String DATA_NUM = "dataNum";
@@ -88,7 +88,7 @@ public final class Params {
 	public static final String READ = "/api/read";
 	/** POST multipart：TITLE, CONTENTS, CURRENT_AGE, CATE_ID, TAGS, USERNAME（发布用的随机名）, IMG（可无）。未登录也可发布。回答 Mimi：id, userId, createTime。 */
 	public static final String EDIT_MIMI = "/api/editMimi";
-	/** POST ID, SEX, DEGREE, JOB_POSITION, FAMILY_STATE, INCOME, ATTACH_CONTENT。回答 Result。 */
+	/** POST ID, SEX, DEGREE, JOB_POSITION, FAMILY_STATE, INCOME, ATTACH_CONTENT, CREATE_TIME（发布时回答的 createTime：未登录发布的秘密凭它认人）。回答 Result。 */
 	public static final String EDIT_MIMI_ATTACH = "/api/editMimiAttach";
 	/** GET USER_ID, PAGE_INDEX, PAGE_SIZE。回答 MimiList。 */
 	public static final String MY_MIMI = "/api/myMimi";
@@ -104,9 +104,9 @@ public final class Params {
 	public static final String GET_MIMI_TAG_LIST = "/api/getMimiTagList";
 	/** GET CATALOG, MIMI_ID, PAGE_INDEX, PAGE_SIZE。回答 CommentList，新的在前。 */
 	public static final String GET_COMMENT = "/api/getComment";
-	/** POST CATALOG, MIMI_ID, CONTENT, SEND_TO_SNS, ANONYMOUS；回复另带 REPLY_ID, REPLY_USER_ID。须登录。成功时 info 是新评论编号。 */
+	/** POST CATALOG, MIMI_ID, CONTENT, ANONYMOUS；回复另带 REPLY_ID, REPLY_USER_ID。未登录也可（记作密友）。成功时 info 是新评论编号。 */
 	public static final String SAVE_COMMENT = "/api/saveComment";
-	/** POST MIMI_ID, HANDLER_STATE, CONTENT, TAGS, STARS, SEND_TO_SNS, ANONYMOUS。须登录。成功时 dataStr 是新评论编号。 */
+	/** POST MIMI_ID, HANDLER_STATE, CONTENT, TAGS, STARS, ANONYMOUS。须登录且 userRank ≥ 1。成功时 dataStr 是新评论编号。 */
 	public static final String SAVE_ANGEL_COMMENT = "/api/saveAngelComment";
 	/** GET CATALOG（MimiAndCommentList.CATALOG_*）, USER_ID, PAGE_INDEX, PAGE_SIZE。回答 MimiAndCommentList。 */
 	public static final String USER_COMMENT = "/api/userComment";
