@@ -112,11 +112,11 @@ public final class Params {
 	public static final String USER_COMMENT = "/api/userComment";
 	/**
 	 * POST CATALOG（Result.OPER_DATA_*）, ID, DATA_STR, DATA_NUM, OTHER_STR, TOKEN，即 operData(code, id, str, num, str2, token)。
-	 * 1/2 放出/删除秘密 ID；3/4 放出/删除评论 ID；5 赞评论 DATA_NUM（ID 为秘密）；6 改密码 DATA_STR 新、OTHER_STR 旧；
+	 * 1/2 放出/删除秘密 ID；3/4 放出/删除评论 ID；5 赞评论 DATA_NUM（评论编号；ID 是它的秘密，不读）；6 改密码 DATA_STR 新、OTHER_STR 旧；
 	 * 7/8/9 顶/踩/埋秘密 ID；10 以 DATA_STR 用户名、OTHER_STR 密码重新登录，dataStr 为未读消息数；11 升级天使。回答 Result。
 	 */
 	public static final String OPER_DATA = "/api/operData";
-	/** GET CATALOG（SimpleResult.CATALOG_*：3, 9, 10）, ID, DATA_STR, DATA_NUM, OTHER_STR。回答 SimpleResult。 */
+	/** GET CATALOG（SimpleResult.CATALOG_*：3 登录状态, 9 天使升级信息, 10 发布用的随机名）；getNormalData 的其余参数可照传 ID, DATA_STR, DATA_NUM, OTHER_STR，这三类都不读。回答 SimpleResult。 */
 	public static final String GET_NORMAL_DATA = "/api/getNormalData";
 	/** GET USER_ID（0 为所有人）, PAGE_INDEX, PAGE_SIZE。回答 FeedBackList。 */
 	public static final String GET_FEED_BACK = "/api/getFeedBack";
