@@ -57,10 +57,11 @@ public class StartApp {
 		}
 
 		ActivityController<AppStart> splash = Robolectric.buildActivity(AppStart.class).create();
-		// 第一次启动时 AppStart 在 onCreate 里就结束了，不再显示
-		if (!splash.get().isFinishing())
+		// 第一次启动时 AppStart 在 onCreate 里就结束了，设备上不再显示；否则等启动屏渐变结束
+		if (!splash.get().isFinishing()) {
 			splash.start().resume().visible();
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+		}
 
 		Main main = null;
 		Intent next;

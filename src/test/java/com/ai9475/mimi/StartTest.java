@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.ai9475.mimi.ui.About;
 import com.ai9475.mimi.ui.AppLockActivity;
@@ -30,7 +31,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstRunShowsIntroThenMainAndLaterRunsGoStraightToMain() {
+	public void firstRunShowsIntroWhoseButtonGoesHome() {
 		AppStart start = Robolectric.buildActivity(AppStart.class).create().get();
 		assertTrue(start.isFinishing());
 		Intent intro = next();
@@ -38,15 +39,22 @@ public class StartTest {
 		assertEquals("introduce", intro.getStringExtra("type"));
 
 		About about = Robolectric.buildActivity(About.class, intro).setup().get();
+		// Robolectric 也跑完了已结束的启动屏的渐变（设备上它不会显示），丢掉它启动的页面
+		while (next() != null) {
+		}
 		about.findViewById(R.id.about_main_btn).performClick();
 		assertEquals(Main.class.getName(), next().getComponent().getClassName());
 		assertTrue(about.isFinishing());
+	}
 
-		// 再次启动：启动屏渐变结束后进入首页
+	@Test
+	public void laterRunFadesIntoMain() {
+		app.setProperty("conf_app_frist_introduce", "looked");
+		long shown = SystemClock.uptimeMillis();
+		// Robolectric 在显示页面时就把 3 秒的渐变跑完
 		Robolectric.buildActivity(AppStart.class).setup();
-		assertNull(next());
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3100));
 		assertEquals(Main.class.getName(), next().getComponent().getClassName());
+		assertTrue(SystemClock.uptimeMillis() - shown >= 3000);
 	}
 
 	@Test

@@ -479,11 +479,11 @@ public class UIHelper {
 	}
 
 	/**
-	 * 用户中心我的秘密的操作：解除关联、删除、完善资料
+	 * 用户中心我的秘密的操作：放出、删除、完善资料
 	 */
 	public static void showUserCenterMimiOptionDialog(final Activity activity, final Thread freeThread,
 			final Thread delThread, final int mimiId) {
-		new AlertDialog.Builder(activity).setItems(new String[] { "解除关联", "删除", "完善资料" },
+		new AlertDialog.Builder(activity).setItems(new String[] { "放出", "删除", "完善资料" },
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
@@ -498,11 +498,11 @@ public class UIHelper {
 	}
 
 	/**
-	 * 用户中心我的评论的操作：解除关联、删除
+	 * 用户中心我的评论的操作：放出、删除
 	 */
 	public static void showUserCenterMimiCommentOptionDialog(Activity activity, final Thread freeThread,
 			final Thread delThread) {
-		new AlertDialog.Builder(activity).setItems(new String[] { "解除关联", "删除" },
+		new AlertDialog.Builder(activity).setItems(new String[] { "放出", "删除" },
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {

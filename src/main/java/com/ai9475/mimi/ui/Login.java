@@ -85,7 +85,7 @@ public class Login extends BaseActivity {
 					try {
 						User user = null;
 						if (isRegister)
-							user = appContext.register(username, pwd, "");
+							user = appContext.register(username, pwd);
 						// 注册成功（或只是登录）时登录，得到用户信息
 						if (user == null || user.getValidate().OK())
 							user = appContext.loginVerify(username, pwd, token);

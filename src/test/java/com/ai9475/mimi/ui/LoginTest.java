@@ -13,6 +13,7 @@ import com.ai9475.mimi.AppContext;
 import com.ai9475.mimi.R;
 import com.ai9475.mimi.common.StringUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,16 @@ import stubserver.StubServer;
 public class LoginTest {
 
 	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+	private StubServer server;
 
 	@Before
-	public void startServer() throws Exception {
-		StubServer.start();
+	public void startServer() {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	private Login submit(boolean register, String from, String username, String pwd) {
@@ -62,7 +69,7 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		String name = "bob" + System.nanoTime();
-		app.register(name, "secret", "");
+		app.register(name, "secret");
 		Login login = submit(false, "", name, "wrong");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		String refusal = app.loginVerify(name, "wrong", "").getValidate().getInfo();
