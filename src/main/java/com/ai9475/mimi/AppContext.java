@@ -355,7 +355,8 @@ public class AppContext extends Application {
 	public Result editMimiAttach(Mimi mimi) throws AppException {
 		return post(URLs.USER_EDIT_MIMI_ATTACH, Result::parse, "id", mimi.getId(), "sex", mimi.getSex(), "degree",
 				mimi.getDegree(), "jobPosition", mimi.getJobPosition(), "familyState", mimi.getFamilyState(),
-				"income", mimi.getIncome(), "attachContent", mimi.getAttachContent());
+				"income", mimi.getIncome(), "attachContent", mimi.getAttachContent(), "createTime",
+				mimi.getCreateTime());
 	}
 
 	public MimiAndCommentList getUserCommentMimiList(int catalog, int uid, int pageIndex, boolean isRefresh)
@@ -375,19 +376,19 @@ public class AppContext extends Application {
 	public Result pubComment(int catalog, int id, int uid, String content, int isPostToSns, int isAnonymous)
 			throws AppException {
 		return post(URLs.SAVE_COMMENT, Result::parse, "catalog", catalog, "mimiId", id, "content", content,
-				"sendToSns", isPostToSns, "anonymous", isAnonymous);
+				"anonymous", isAnonymous);
 	}
 
 	public Result replyComment(int id, int catalog, int replyId, int replyUserId, int uid, String content,
 			int isPostToSns, int isAnonymous) throws AppException {
 		return post(URLs.SAVE_COMMENT, Result::parse, "catalog", catalog, "mimiId", id, "replyId", replyId,
-				"replyUserId", replyUserId, "content", content, "sendToSns", isPostToSns, "anonymous", isAnonymous);
+				"replyUserId", replyUserId, "content", content, "anonymous", isAnonymous);
 	}
 
 	public Result angelHandlerOrCommentMimi(int mimiId, int handlerState, String content, String tags, int stars,
 			int isPostToSns, int isAnonymous) throws AppException {
 		return post(URLs.SAVE_ANGEL_COMMENT, Result::parse, "mimiId", mimiId, "handlerState", handlerState,
-				"content", content, "tags", tags, "stars", stars, "sendToSns", isPostToSns, "anonymous", isAnonymous);
+				"content", content, "tags", tags, "stars", stars, "anonymous", isAnonymous);
 	}
 
 	// ---------------- 其它 ----------------
