@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -227,7 +228,7 @@ public class AppContext extends Application {
 	@SuppressWarnings("unchecked")
 	private <T extends Serializable> T cached(String url, boolean isRefresh, ApiClient.Parser<T> parser)
 			throws AppException {
-		String key = "cache_" + UUID.nameUUIDFromBytes(url.getBytes());
+		String key = "cache_" + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8));
 		T saved = (T) readObject(key);
 		if (saved != null && (!isRefresh || !isNetworkConnected())) {
 			return saved;
