@@ -23,9 +23,9 @@ public class ParseRulesTest {
 	}
 
 	@Test
-	public void listKeepsOnlyClosedItemsAndTopLevelFields() throws Exception {
+	public void listTakesItemsOnlyFromItemElements() throws Exception {
 		MimiList list = MimiList.parse(xml("<mimi><type>succeed</type><catalog>4</catalog><pageSize>1</pageSize>"
-				+ "<dataCount>7</dataCount><item><id>3</id><title>一</title></item><item><id>4</id></mimi>"));
+				+ "<dataCount>7</dataCount><item><id>3</id><title>一</title></item><id>4</id></mimi>"));
 		assertEquals(1, list.getMimilist().size());
 		assertEquals(3, list.getMimilist().get(0).getId());
 		assertEquals("一", list.getMimilist().get(0).getTitle());
