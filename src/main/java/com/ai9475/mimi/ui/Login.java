@@ -48,7 +48,6 @@ public class Login extends BaseActivity {
 		mRememberMe = (CheckBox) findViewById(R.id.login_remember_me);
 		mLoginBtn = (Button) findViewById(R.id.login_btn);
 		mLoginBtn.setText(isRegister ? R.string.login_register : R.string.login_login);
-		mUsername.setText(appContext.getLoginInfo().getUsername());
 		mLoginBtn.setOnClickListener(loginClickListener);
 	}
 
@@ -63,19 +62,20 @@ public class Login extends BaseActivity {
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					mLoginBtn.setEnabled(true);
+					if (msg.obj instanceof AppException) {
+						((AppException) msg.obj).makeToast(Login.this);
+						return;
+					}
+					// 服务器的提示：成功，或用户名、密码哪里不对
+					User user = (User) msg.obj;
+					UIHelper.ToastMessage(Login.this, user.getValidate().getInfo());
 					if (msg.what == 1) {
-						User user = (User) msg.obj;
 						user.setPwd(pwd);
 						user.setRememberMe(rememberMe);
 						appContext.saveLoginInfo(user, from);
-						UIHelper.ToastMessage(Login.this, R.string.login_succeed);
 						if ("user_center".equals(from))
 							UIHelper.showUserCenter(Login.this);
 						finish();
-					} else if (msg.obj instanceof User) {
-						UIHelper.ToastMessage(Login.this, ((User) msg.obj).getValidate().getInfo());
-					} else {
-						((AppException) msg.obj).makeToast(Login.this);
 					}
 				}
 			};
