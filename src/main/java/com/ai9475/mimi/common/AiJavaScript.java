@@ -3,6 +3,7 @@ package com.ai9475.mimi.common;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -26,15 +27,18 @@ public class AiJavaScript {
 	}
 
 
+	@JavascriptInterface
 	public void showMimiDetail(String maiId,String cid) {
 		// 显示迷椅详情
 		UIHelper.showMimiDetail(context, StringUtils.toInt(maiId), "", "", StringUtils.toInt(cid), true);
 	}  
 	
+	@JavascriptInterface
 	public void sendLeaveMessage(int sender,int receiver){
 		UIHelper.sendLeaveMessage(context,sender,receiver);
 	}
 	
+	@JavascriptInterface
 	public void showMimiTag(String tagId,String tag) {
 		// 显示迷椅tag
 		UIHelper.showTagMimiListPage(context, StringUtils.toInt(tagId), tag);
@@ -43,34 +47,41 @@ public class AiJavaScript {
 	
 	   
 	
+	@JavascriptInterface
 	public void searchKeywordPage(String keys,String ss){
 		// 显示关键字搜索页
 		UIHelper.searchKeywordPage(context, StringUtils.toInt(keys), ss, null);
 	}
 
 
+	@JavascriptInterface
 	public void editMimi(String tsg) {
 		UIHelper.editMimi(context,tsg);
 	}
 	
+	@JavascriptInterface
 	public void showWebViewPage(String urls,String title){
 		UIHelper.showWebViewPage(context,urls,title);
 	}
 	
+	@JavascriptInterface
 	public void showHome(){
 		// 显示主页
 		UIHelper.showHome((Activity) context);
 	}
 	
+	@JavascriptInterface
 	public void showSetUserInfoPage(){
 		UIHelper.showSetUserInfo(context);
 	}
 	
+	@JavascriptInterface
 	public void showFeedBack(){
 		UIHelper.showFeedBack(context);
 	}
 
 
+	@JavascriptInterface
 	public void show() {
 		handler.post(new Runnable() {
 			@Override
@@ -79,15 +90,18 @@ public class AiJavaScript {
 		});
 	} 
 	
+	@JavascriptInterface
 	public void showLogin() {
 		//显示登陆框
 		UIHelper.showLoginPage(context, "main");
 	}
 	
+	@JavascriptInterface
 	public void showRegister(){
 		UIHelper.showRegisterPage(context, "");
 	}
 	
+	@JavascriptInterface
 	public void clipboardStr(String str){
 		UIHelper.clipboardStr(context, str);
 	}

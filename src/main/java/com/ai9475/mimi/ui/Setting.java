@@ -109,6 +109,7 @@ public class Setting extends BaseActivity {
 		if (appContext.getLoginUid() < 1) {
 			basicTips.setVisibility(RelativeLayout.VISIBLE);
 		}
+		checkUserLogin();
 	}
 	
 	private void initView() { 

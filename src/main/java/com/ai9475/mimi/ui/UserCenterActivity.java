@@ -106,6 +106,7 @@ public class UserCenterActivity extends BaseActivity {
         // opens and none of the view fields are assigned.
         if (appContext.getLoginUid() < 1) {
             UIHelper.showLoginPage(this, "user_center");
+            finish();
         } else {
             setContentView(R.layout.user_center);
 
