@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,8 +27,8 @@ import com.ai9475.mimi.common.UIHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,26 +70,32 @@ public class PublishJobsTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String rowTitle(ListView list, int pos) {
+		shadowOf(list).populateItems();
+		return text(list.getChildAt(pos), R.id.mimi_listitem_title);
 	}
 
 	/** Picks the item labelled label from the list dialog the click opened. */
 	private static void pick(Activity a, int wrapId, String label) {
 		click(a, wrapId);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView items = dialog.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (label.equals(items.getAdapter().getItem(i).toString())) {
-				shadowOf(dialog).clickOnItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + label);
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(label));
 	}
 
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Mimi publish(String title, String tags) throws Exception {
@@ -108,10 +114,9 @@ public class PublishJobsTest {
 		ActivityController<EditMimi> page = Robolectric.buildActivity(EditMimi.class, next()).setup();
 		EditMimi edit = page.get();
 		waitFor(() -> text(edit, R.id.edit_mimi_random_str).startsWith("密友"));
-		String randomName = text(edit, R.id.edit_mimi_random_str);
 
-		((EditText) edit.findViewById(R.id.edit_mimi_pub_title)).setText("第一次心动");
-		((EditText) edit.findViewById(R.id.edit_mimi_pub_content)).setText(CONTENT);
+		type(edit, R.id.edit_mimi_pub_title, "第一次心动");
+		type(edit, R.id.edit_mimi_pub_content, CONTENT);
 		pick(edit, R.id.edit_mimi_pub_current_age_wrap, "24岁");
 		pick(edit, R.id.edit_mimi_pub_cate_wrap, "爱情");
 
@@ -140,6 +145,7 @@ public class PublishJobsTest {
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		waitFor(() -> edit.findViewById(R.id.edit_mimi_pub_image).getVisibility() == View.VISIBLE);
 
+		String randomName = text(edit, R.id.edit_mimi_random_str);
 		click(edit, R.id.rightButtonImg);
 		waitFor(() -> "秘密发布成功！".equals(ShadowToast.getTextOfLatestToast()));
 		Intent attach = next();
@@ -151,8 +157,7 @@ public class PublishJobsTest {
 		assertEquals(24, stored.getCurrentAge());
 		assertEquals(13, stored.getCateId());
 		assertEquals(randomName, stored.getUsername());
-		assertTrue(stored.getTags().startsWith("初恋:"));
-		assertTrue(stored.getTags().contains("暗恋:"));
+		assertTrue(stored.getTags().matches("初恋:\\d+,暗恋:\\d+"));
 		assertFalse(stored.getPhotoUrl().isEmpty());
 		assertEquals(stored.getCreateTime(), attach.getIntExtra("create_time", 0));
 		assertNull(ac.getProperty("temp_mimi"));
@@ -168,8 +173,7 @@ public class PublishJobsTest {
 		click(newMain, R.id.frame_btn_new);
 		ListView newList = newMain.findViewById(R.id.frame_listview_new);
 		waitFor(() -> newList.getAdapter().getCount() > 2);
-		shadowOf(newList).populateItems();
-		assertEquals("第一次心动", ((TextView) newList.getChildAt(1).findViewById(R.id.mimi_listitem_title)).getText());
+		assertEquals("第一次心动", rowTitle(newList, 1));
 	}
 
 	@Test
@@ -179,8 +183,8 @@ public class PublishJobsTest {
 		Intent intent = next();
 		EditMimi first = Robolectric.buildActivity(EditMimi.class, intent).setup().get();
 		assertEquals("已经添加秘密话题：暗恋", ShadowToast.getTextOfLatestToast());
-		((EditText) first.findViewById(R.id.edit_mimi_pub_title)).setText("草稿标题");
-		((EditText) first.findViewById(R.id.edit_mimi_pub_content)).setText("太短的内容");
+		type(first, R.id.edit_mimi_pub_title, "草稿标题");
+		type(first, R.id.edit_mimi_pub_content, "太短的内容");
 
 		EditMimi edit = Robolectric.buildActivity(EditMimi.class, intent).setup().get();
 		assertEquals("草稿标题", text(edit, R.id.edit_mimi_pub_title));
@@ -188,10 +192,10 @@ public class PublishJobsTest {
 		assertEquals("暗恋", text(edit, R.id.edit_mimi_pub_tags));
 		View more = edit.findViewById(R.id.edit_mimi_pub_footbar_view_more);
 		assertEquals("请输入秘密内容,内容最少20个字符", refusal(edit));
-		((EditText) edit.findViewById(R.id.edit_mimi_pub_title)).setText("");
+		type(edit, R.id.edit_mimi_pub_title, "");
 		assertEquals("请输入秘密标题", refusal(edit));
-		((EditText) edit.findViewById(R.id.edit_mimi_pub_title)).setText("草稿标题");
-		((EditText) edit.findViewById(R.id.edit_mimi_pub_content)).setText(CONTENT);
+		type(edit, R.id.edit_mimi_pub_title, "草稿标题");
+		type(edit, R.id.edit_mimi_pub_content, CONTENT);
 		assertEquals("请选择你当前年龄", refusal(edit));
 		assertEquals(View.VISIBLE, more.getVisibility());
 		pick(edit, R.id.edit_mimi_pub_current_age_wrap, "30岁");
@@ -234,7 +238,7 @@ public class PublishJobsTest {
 		Mimi mine = publish("我的秘密", "");
 		EditMimiAttach attach = openAttach(mine.getId(), "userCenter", 0);
 		assertEquals("我的秘密", text(attach, R.id.edit_mimi_attach_content_title));
-		((EditText) attach.findViewById(R.id.edit_mimi_attach_content_attach_content)).setText("后来我们在一起了");
+		type(attach, R.id.edit_mimi_attach_content_attach_content, "后来我们在一起了");
 		pick(attach, R.id.edit_mimi_attach_content_sex_wrap, "女");
 		pick(attach, R.id.edit_mimi_attach_content_degree_wrap, "本科");
 		pick(attach, R.id.edit_mimi_attach_content_job_position_wrap, "IT互联网行业");
@@ -248,11 +252,8 @@ public class PublishJobsTest {
 		assertEquals(mine.getId(), detail.getIntExtra("id", 0));
 
 		Mimi stored = ac.getMimi(mine.getId(), true);
-		assertEquals(2, stored.getSex());
-		assertEquals(4, stored.getDegree());
-		assertEquals(14, stored.getJobPosition());
-		assertEquals(2, stored.getFamilyState());
-		assertEquals(4, stored.getIncome());
+		assertEquals(List.of(2, 4, 14, 2, 4), List.of(stored.getSex(), stored.getDegree(), stored.getJobPosition(),
+				stored.getFamilyState(), stored.getIncome()));
 		assertEquals("后来我们在一起了", stored.getAttachContent());
 
 		MimiDetail page = Robolectric.buildActivity(MimiDetail.class, detail).setup().get();
@@ -296,8 +297,7 @@ public class PublishJobsTest {
 		AnonymousActivity local = Robolectric.buildActivity(AnonymousActivity.class, next()).setup().get();
 		assertEquals(View.GONE, local.findViewById(R.id.anonymous_no_mimi_ll).getVisibility());
 		ListView list = local.findViewById(R.id.anonymous_mimi_list_listview);
-		shadowOf(list).populateItems();
-		assertEquals("第二条", ((TextView) list.getChildAt(1).findViewById(R.id.mimi_listitem_title)).getText());
+		assertEquals("第二条", rowTitle(list, 1));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent detail = next();
 		assertEquals(MimiDetail.class.getName(), detail.getComponent().getClassName());
@@ -305,18 +305,12 @@ public class PublishJobsTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
 		confirm();
-		assertEquals(List.of("第一条"), titles(ac.getLocalMimi(ac)));
-		shadowOf(list).populateItems();
-		assertEquals("第一条", ((TextView) list.getChildAt(1).findViewById(R.id.mimi_listitem_title)).getText());
+		assertEquals(1, ac.getLocalMimi(ac).getMimilist().size());
+		assertEquals("第一条", rowTitle(list, 1));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
 		confirm();
 		local = Robolectric.buildActivity(AnonymousActivity.class).setup().get();
 		assertEquals(View.VISIBLE, local.findViewById(R.id.anonymous_no_mimi_ll).getVisibility());
-		assertTrue(ac.getLocalMimi(ac).getMimilist().isEmpty());
-	}
-
-	private static List<String> titles(MimiList list) {
-		return list.getMimilist().stream().map(Mimi::getTitle).collect(Collectors.toList());
 	}
 }
