@@ -293,8 +293,8 @@ public class TelphoneActivity extends BaseActivity {
 							for (Telphone teleph1 : list.getTelphonelist()) {
 								boolean b = false;
 								for (Telphone teleph2 : lvData) {
-									if (teleph1.getId() == teleph2.getId()) {
-										if (teleph1.getId() == teleph2.getId()) {
+									if (teleph1.getUserId() == teleph2.getUserId()) {
+										if (teleph1.getUserId() == teleph2.getUserId()) {
 											b = true;
 											break;
 										}
