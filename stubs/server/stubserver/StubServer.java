@@ -205,6 +205,8 @@ public final class StubServer {
 		case IMG_HOST:
 		case "img.sample-site.example":
 			return picture(r);
+		case "mimi.app.example": // MessageActivity 打开的消息页地址
+			return r.path.equals(USER_MESSAGE_PAGE) ? messagePage(r) : null;
 		default:
 			return null;
 		}
