@@ -456,7 +456,9 @@ public final class StubServer {
 	private byte[] tagMimiList(Req r) {
 		int id = r.i(TAG_ID);
 		String name = r.s(TAG_NAME);
-		Store.Tag t = db.tags.stream().filter(x -> id > 0 ? x.id == id : x.name.equals(name)).findFirst().orElse(null);
+		// 按编号找，编号不认识（或为0）时按名字找
+		Store.Tag t = db.tags.stream().filter(x -> x.id == id).findFirst()
+				.or(() -> db.tags.stream().filter(x -> x.name.equals(name)).findFirst()).orElse(null);
 		int tagId = t == null ? -1 : t.id;
 		int c = r.i(CATALOG);
 		Comparator<Store.Mimi> order = c == 11 ? desc(m -> m.stars) : c == 12 ? desc(m -> m.commentTimes) : null;
