@@ -12,16 +12,21 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	/** Idles the main looper until the condition holds (a condition that throws does not hold yet); fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			RuntimeException notYet = null;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				notYet = e; // a view the condition reads may not be laid out yet
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
+				throw new AssertionError("condition not met in time", notYet);
 			}
 			try {
 				Thread.sleep(20);
