@@ -42,6 +42,8 @@ public class AppContext extends Application {
 
 	private static final String CONFIG = "config";
 	private static final int PAGE_SIZE = 20;
+	/** 服务器数据副本的文件名前缀（清除缓存时按它删除） */
+	public static final String CACHE_PREFIX = "cache_";
 
 	private boolean login = false;	//登录状态
 	private int loginUid = 0;	//登录用户的id
@@ -228,7 +230,7 @@ public class AppContext extends Application {
 	@SuppressWarnings("unchecked")
 	private <T extends Serializable> T cached(String url, boolean isRefresh, ApiClient.Parser<T> parser)
 			throws AppException {
-		String key = "cache_" + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8));
+		String key = CACHE_PREFIX + UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8));
 		T saved = (T) readObject(key);
 		if (saved != null && (!isRefresh || !isNetworkConnected())) {
 			return saved;

@@ -198,7 +198,7 @@ public class UIHelper {
 	 */
 	public static void clearAppCache(Activity activity) {
 		for (String name : activity.fileList()) {
-			if (name.startsWith("cache_"))
+			if (name.startsWith(AppContext.CACHE_PREFIX))
 				activity.deleteFile(name);
 		}
 		new WebView(activity).clearCache(true);
