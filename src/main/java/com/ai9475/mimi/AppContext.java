@@ -337,11 +337,11 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 标签列表：有保存的副本时直接使用
+	 * 标签列表：请求服务器并保存；没有网络时用保存的副本
 	 */
 	public MimitagList getMimiTagListWithCache(int catalog, int cateId, int pageSize) throws AppException {
 		return cached(url(URLs.MIMI_TAG_LIST, "catalog", catalog, "cateId", cateId, "pageIndex", 1, "pageSize",
-				pageSize), false, MimitagList::parse);
+				pageSize), true, MimitagList::parse);
 	}
 
 	/**

@@ -275,6 +275,12 @@ public class MainJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://service.example"));
+
+		// a later start shows the server's new ranking, not the first answer's saved copy
+		for (String title : new String[] { "三", "四", "五" })
+			publish(title, "己");
+		TextView newFirst = Robolectric.buildActivity(Main.class).setup().get().findViewById(R.id.frame_huati_tag_1);
+		waitFor(() -> "己".equals(newFirst.getText().toString()));
 	}
 
 	@Test
