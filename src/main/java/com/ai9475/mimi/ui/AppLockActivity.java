@@ -295,7 +295,7 @@ public class AppLockActivity extends BaseActivity{
 					public void onClick(DialogInterface dialog, int which) {
 						// Logs the user out and stores an empty code. The settings screen treats
 						// an empty code as lock off.
-						appContext.cleanLoginInfo();
+						UIHelper.logout(AppLockActivity.this);
 						appContext.setProperty("conf_app_lock_pwd", "");
 						UIHelper.showHome(AppLockActivity.this);
 					}

@@ -146,9 +146,13 @@ public class SettingJobsTest {
 		assertTrue(lock.isFinishing());
 
 		signUp(app, "forgetful");
+		String session = app.getProperty("cookie");
 		tap(lockPage(unlock), R.id.app_lock_forget_pwd);
 		yes(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, app.getLoginUid());
+		waitFor(() -> app.getProperty("cookie") == null);
+		app.setProperty("cookie", session);
+		assertEquals(0, app.getNormalData(3, 0, "", 0, "").getDataNum());
 		assertEquals("", app.getProperty("conf_app_lock_pwd"));
 		opened(Main.class);
 
