@@ -559,7 +559,11 @@ public class EditMimi extends BaseActivity {
 						String attFormat = FileUtils.getFileFormat(theLarge);
 						String imgFormat = MediaUtils.getContentType(attFormat);
 						if (!"photo".equals(imgFormat)) {
-							Toast.makeText(EditMimi.this, getString(R.string.choose_image),Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(EditMimi.this, getString(R.string.choose_image),Toast.LENGTH_SHORT).show();
+								}
+							});
 							return;
 						}
 						// 尝试对载入的图片进行自动缩放

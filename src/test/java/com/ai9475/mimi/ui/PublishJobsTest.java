@@ -134,6 +134,17 @@ public class PublishJobsTest {
 		shadowOf(edit).receiveResult(tagsIntent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
 		assertEquals("初恋 暗恋", text(edit, R.id.edit_mimi_pub_tags).trim());
 
+		// a file that is no picture gets a hint and leaves the draft as it was
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		notes.createNewFile();
+		click(edit, R.id.edit_mimi_pub_footbar_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent notesPick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(notesPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		waitFor(() -> edit.getString(R.string.choose_image).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, edit.findViewById(R.id.edit_mimi_pub_image).getVisibility());
+		assertEquals("第一次心动", text(edit, R.id.edit_mimi_pub_title));
+
 		// a picture from the album, as a file:// Uri
 		File pic = new File(Environment.getExternalStorageDirectory(), "pic.png");
 		try (FileOutputStream out = new FileOutputStream(pic)) {
