@@ -643,7 +643,8 @@ public class MimiDetail extends BaseActivity {
 							}							
 						};
 						if(mimiDetail.getIncome() > 0 ){
-							
+							relevantIncome.setVisibility(View.VISIBLE);
+							relevantIncome.setText(mcd.getPairByIndex(MimiConfigData.getIncomeArr(),mimiDetail.getIncome()).getValue());
 						};
 						if(mimiDetail.getFamilyState() > 0 ){
 							relevantFamilyState.setVisibility(View.VISIBLE);
@@ -948,6 +949,7 @@ public class MimiDetail extends BaseActivity {
 			// list scrolls there.
 			if(requestCode == 1){
 				Comment comm  = (Comment)data.getSerializableExtra("COMMENT_SERIALIZABLE");
+				comm.setDataId(curId);
 				lvCommentData.add(0, comm);
 				lvCommentAdapter.notifyDataSetChanged();
 				mprLvComment.setSelection(0);

@@ -70,6 +70,7 @@ public class MimiDetailJobsTest {
 		m.setDegree(4);
 		m.setJobPosition(2);
 		m.setFamilyState(5);
+		m.setIncome(6);
 		m.setAttachContent("后来的事");
 		assertTrue(app.editMimiAttach(m).OK());
 		MimiDetail d = open(m.getId());
@@ -85,8 +86,8 @@ public class MimiDetailJobsTest {
 		assertEquals("读书", next(d).getStringExtra("tag_name"));
 		int[][] labels = {{R.id.mimi_detail_content_relevant_current_age, 4, 22}, {R.id.mimi_detail_content_relevant_sex, 11, 2},
 				{R.id.mimi_detail_content_relevant_degree, 12, 4}, {R.id.mimi_detail_content_relevant_job_position, 13, 2},
-				{R.id.mimi_detail_content_relevant_family_state, 14, 5}};
-		String[] shown = {"22岁", "女性", "本科生", "自由职业", "一个人生活"};
+				{R.id.mimi_detail_content_relevant_family_state, 14, 5}, {R.id.mimi_detail_content_relevant_income, 15, 6}};
+		String[] shown = {"22岁", "女性", "本科生", "自由职业", "一个人生活", "8000-12000"};
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(shown[i], text(h, labels[i][0]));
 			h.findViewById(labels[i][0]).performClick();
@@ -158,6 +159,10 @@ public class MimiDetailJobsTest {
 		assertEquals("回复@bob 谢谢", text(top, R.id.comment_listitem_content));
 		assertEquals("密友", text(top, R.id.comment_listitem_username));
 		assertEquals("回复@bob 谢谢", comments(m).get(0).getContent());
+		top.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		send(d, "回复：密友", "补充一句", false);
+		assertEquals("回复@密友 补充一句", comments(m).get(0).getContent());
 	}
 
 	/** Fills in the CommentPub the detail started (an empty text refused first) and hands its result back. */
