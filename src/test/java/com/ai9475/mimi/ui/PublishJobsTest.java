@@ -93,6 +93,14 @@ public class PublishJobsTest {
 		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(label));
 	}
 
+	/** The picture button, then the album, which answers with the file as a file:// Uri. */
+	private static void pickFromAlbum(EditMimi edit, File file) {
+		click(edit, R.id.edit_mimi_pub_footbar_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -137,10 +145,7 @@ public class PublishJobsTest {
 		// a file that is no picture gets a hint and leaves the draft as it was
 		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
 		notes.createNewFile();
-		click(edit, R.id.edit_mimi_pub_footbar_photo);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent notesPick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(notesPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		pickFromAlbum(edit, notes);
 		waitFor(() -> edit.getString(R.string.choose_image).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, edit.findViewById(R.id.edit_mimi_pub_image).getVisibility());
 		assertEquals("第一次心动", text(edit, R.id.edit_mimi_pub_title));
@@ -150,10 +155,7 @@ public class PublishJobsTest {
 		try (FileOutputStream out = new FileOutputStream(pic)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		click(edit, R.id.edit_mimi_pub_footbar_photo);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		pickFromAlbum(edit, pic);
 		waitFor(() -> edit.findViewById(R.id.edit_mimi_pub_image).getVisibility() == View.VISIBLE);
 
 		String randomName = text(edit, R.id.edit_mimi_random_str);
