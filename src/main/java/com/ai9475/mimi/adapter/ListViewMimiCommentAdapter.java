@@ -149,8 +149,8 @@ public class ListViewMimiCommentAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * These are shared by all rows and overwritten by each click; the thread and handler read
-	 * them.
+	 * These are shared by all rows and overwritten by each click; the thread and handler read the
+	 * click's own comment and view instead.
 	 */
 	private Comment mComment;
 	private View mView;
@@ -171,8 +171,9 @@ public class ListViewMimiCommentAdapter extends BaseAdapter {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						Result res = (Result)msg.obj;
-						if(res.OK()){
-							TextView tv = (TextView) mView.findViewById(R.id.comment_listitem_data_ding);
+						// The view may have been rebound to another comment before the reply came.
+						if(res.OK() && v.getTag() == commentClick){
+							TextView tv = (TextView) v.findViewById(R.id.comment_listitem_data_ding);
 							// The count shown is raised by one locally, e.g. "12" becomes "13".
 							// The Comment object is not updated.
 							tv.setText(""+(StringUtils.toInt(tv.getText())+1));
@@ -193,7 +194,7 @@ public class ListViewMimiCommentAdapter extends BaseAdapter {
 					try {
 						// The network call runs off the UI thread; the result or exception goes
 						// back through the handler.
-						Result res = context.operData(Result.OPER_DATA_MIMI_COMMENT_THUMB, mComment.getDataId(),"", mComment.getId(),"","");
+						Result res = context.operData(Result.OPER_DATA_MIMI_COMMENT_THUMB, commentClick.getDataId(),"", commentClick.getId(),"","");
 						msg.what = 1;
 						msg.obj = res;
 					} catch (AppException e) {

@@ -61,6 +61,7 @@ public class ListViewTelphoneAdapter extends BaseAdapter {
 		this.listContainer = LayoutInflater.from(context);// 创建视图容器并设置上下文
 		this.itemViewResource = resource;
 		this.listItems = data;
+		this.isAddTel = isAddTel;
 		this.bmpManager = new BitmapManager(BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.image_loading));
 	}
@@ -234,6 +235,7 @@ public class ListViewTelphoneAdapter extends BaseAdapter {
 		
 		String picUrl =  entity.getAvatar();
 		if (!StringUtils.isEmpty(picUrl)) {
+			listItemView.avatar.setVisibility(View.VISIBLE);
 			UIHelper.showLoadImage(listItemView.avatar,
 					picUrl, null);
 			this.bmpManager.loadBitmap(picUrl, listItemView.avatar, BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar));

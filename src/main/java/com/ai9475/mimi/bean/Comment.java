@@ -143,6 +143,7 @@ public class Comment extends Entity {
 
 	public static Comment parse(InputStream inputStream) throws IOException, AppException{
 		Comment comme = null;
+		Result res = new Result();
 		// 实例化一个XML解析器
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
@@ -156,11 +157,12 @@ public class Comment extends Entity {
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					if (tag.equalsIgnoreCase("type")) {
-						comme.getResult().setType(xmlParser.nextText());
+						res.setType(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase("info")) {
-						comme.getResult().setInfo(xmlParser.nextText());	
+						res.setInfo(xmlParser.nextText());	
 					} else if (tag.equalsIgnoreCase(NODE_START)) {
 						comme = new Comment();
+						comme.result = res;
 					}
 
 					if (comme != null) {

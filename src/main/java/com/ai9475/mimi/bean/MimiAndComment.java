@@ -276,6 +276,7 @@ public class MimiAndComment extends Entity{
     public static MimiAndComment parse(InputStream inputstream)
 			throws IOException, AppException {
     	MimiAndComment mimiAndComment=null;
+    	Result res=new Result();
     	XmlPullParser parser=Xml.newPullParser();
     	 try {
     		// The encoding is passed explicitly as UTF-8 rather than left to the parser to detect.
@@ -290,11 +291,12 @@ public class MimiAndComment extends Entity{
  	                // type and info are tested before the item fields, so these names always go to
  	                // the result, never to item fields.
  	                if (tag.equalsIgnoreCase("type")) {
- 	                     mimiAndComment.getResult().setType(parser.nextText());
+ 	                     res.setType(parser.nextText());
  	                } else if (tag.equalsIgnoreCase("info")) {
- 	                	mimiAndComment.getResult().setInfo(parser.nextText());
+ 	                	res.setInfo(parser.nextText());
  	                } else if (tag.equalsIgnoreCase(MimiAndComment.NODE_START)) {
  	                	mimiAndComment=new MimiAndComment();
+ 	                	mimiAndComment.result=res;
  	                } else if (mimiAndComment!=null) {
  	                    // Field tags are only stored once an item start tag has created the
  	                    // object; anything earlier is skipped.
@@ -343,6 +345,8 @@ public class MimiAndComment extends Entity{
              		    	mimiAndComment.setLastCommentTime(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_OPEN_TIME)){
              		    	mimiAndComment.setOpenTime(StringUtils.toInt(parser.nextText(), 0));
+             		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_HANDLER_USER_ID)){
+             		    	mimiAndComment.setHandlerUserId(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_HANDLER_TIME)){
              		    	mimiAndComment.setHandlerTime(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_MIMI_CONTENTS)){

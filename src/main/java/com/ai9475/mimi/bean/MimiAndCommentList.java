@@ -130,6 +130,8 @@ public class MimiAndCommentList extends Entity{
              		    	mimiAndComment.setLastCommentTime(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_OPEN_TIME)){
              		    	mimiAndComment.setOpenTime(StringUtils.toInt(parser.nextText(), 0));
+             		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_HANDLER_USER_ID)){
+             		    	mimiAndComment.setHandlerUserId(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_HANDLER_TIME)){
              		    	mimiAndComment.setHandlerTime(StringUtils.toInt(parser.nextText(), 0));
              		    } else if(tag.equalsIgnoreCase(MimiAndComment.NODE_MIMI_CONTENTS)){

@@ -35,6 +35,17 @@ public class ParseRulesTest {
 	}
 
 	@Test
+	public void singleItemKeepsTheResultThatComesBeforeIt() throws Exception {
+		String doc = "<mimi><type>succeed</type><info>好</info><item><id>3</id><content>一</content></item></mimi>";
+		Comment comment = Comment.parse(xml(doc));
+		assertEquals(3, comment.getId());
+		assertTrue(comment.getResult().OK());
+		MimiAndComment mine = MimiAndComment.parse(xml(doc));
+		assertEquals(3, mine.getId());
+		assertEquals("好", mine.getResult().getInfo());
+	}
+
+	@Test
 	public void resultIsOkOnlyForExactSucceed() throws Exception {
 		assertTrue(Result.parse(xml("<r><type>succeed</type><info>好</info></r>")).OK());
 		assertFalse(Result.parse(xml("<r><type>error</type><info>错</info></r>")).OK());
