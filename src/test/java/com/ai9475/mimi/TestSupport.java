@@ -35,4 +35,10 @@ public final class TestSupport {
 			}
 		}
 	}
+
+	/** Idles the main looper for half a second, so that replies still on their way are handled too. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
 }

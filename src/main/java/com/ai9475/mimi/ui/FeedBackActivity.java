@@ -47,7 +47,7 @@ public class FeedBackActivity extends BaseActivity {
 	private int lvFeedBackSumData;
 	private View lvFeedBack_footer;
 	private TextView lvFeedBack_foot_more;
-	// footer state: 1 more can be loaded, 3 everything loaded, 4 list empty
+	// footer state: 1 more can be loaded, 2 loading, 3 everything loaded, 4 list empty
 	private int curFeedBackDataState;
 	private ProgressBar lvFeedBack_foot_progress;
 	private String tempFeedBackKey = "temp_feed_back";
@@ -130,7 +130,7 @@ public class FeedBackActivity extends BaseActivity {
 				
 				if(scrollEnd && curFeedBackDataState == 1)
 				{
-					prlv.setTag(2);
+					curFeedBackDataState = 2;
 					lvFeedBack_foot_more.setText(R.string.load_ing);
 					lvFeedBack_foot_progress.setVisibility(View.VISIBLE);
 					// pages hold 20 items
@@ -170,6 +170,7 @@ public class FeedBackActivity extends BaseActivity {
 					if("error".equals(list.getResult().getType()) || !"succeed".equals(list.getResult().getType())){
 						lvFeedBack_foot_progress.setVisibility(View.GONE);
 						UIHelper.ToastMessage(FeedBackActivity.appContext,"提示："+list.getResult().getInfo());
+						if(msg.arg1==2||msg.arg1==4) prlv.onRefreshComplete();
 						return ;
 					}
 					switch (msg.arg1) {

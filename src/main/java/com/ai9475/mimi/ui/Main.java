@@ -388,8 +388,6 @@ public class Main extends BaseActivity {
 		//读取幻灯片布局元素
 		mySlideGallery = (MyAdGallery) adSlideView.findViewById(R.id.slideGallery);
 		mySlideGalleryDotLl = (LinearLayout) adSlideView.findViewById(R.id.slideGalleryDot);
-		//加载广告幻灯片
-		loadSlideThread();
 		//幻灯片加载成功所执行的操作
 		slideHandler = new Handler(){
 			@Override
@@ -399,7 +397,7 @@ public class Main extends BaseActivity {
 					// An "error" result or any type other than "succeed" shows the server's info
 					// text instead of slides.
 					if(list==null||"error".equals(list.getResult().getType())||!"succeed".equals(list.getResult().getType())){
-						UIHelper.ToastMessage(Main.this, list.getResult().getInfo());
+						UIHelper.ToastMessage(Main.this, list == null ? getString(R.string.load_error) : list.getResult().getInfo());
 		         	}else{
 						// The arrays get at least one slot even for an empty list, but the gallery
 						// is started only when there are slides.
@@ -456,6 +454,8 @@ public class Main extends BaseActivity {
 				}
 			}
         };
+		//加载广告幻灯片
+		loadSlideThread();
 	}
 	
 	/**
@@ -755,7 +755,7 @@ public class Main extends BaseActivity {
 					// Any result type other than "succeed" shows the server's info text and leaves
 					// the tag views unchanged.
 					if(list==null||"error".equals(list.getResult().getType())||!"succeed".equals(list.getResult().getType())){
-						UIHelper.ToastMessage(Main.this, list.getResult().getInfo());
+						UIHelper.ToastMessage(Main.this, list == null ? getString(R.string.load_error) : list.getResult().getInfo());
 		         	}else{
 		         		if(list.getMimitaglist().size()>0){
 		         			for(int i=0;i<list.getMimitaglist().size();i++){

@@ -76,8 +76,8 @@ public class MimiDetail extends BaseActivity {
 	private Handler mCommentHandler;
 
 	/**
-	 * 1 means more pages may be loaded, 3 means every page has been loaded, and 4 means the list
-	 * is empty.
+	 * 1 means more pages may be loaded, 2 means a page is loading, 3 means every page has been
+	 * loaded, and 4 means the list is empty.
 	 */
 	private int curLvDataState;
 	/**
@@ -233,7 +233,7 @@ public class MimiDetail extends BaseActivity {
 						UIHelper.ToastMessage(MimiDetail.this, "请稍等回复，正在读取秘密的内容");
 					}
 				}else{
-					UIHelper.showCommentReply(MimiDetail.this, curId, mimiDetail.getTitle(), 1, 0, 0, "", "");
+					UIHelper.showCommentReply(MimiDetail.this, curId, mimiDetail != null ? mimiDetail.getTitle() : tmpTitle, 1, 0, 0, "", "");
 				}
 			}
 		});
@@ -411,11 +411,11 @@ public class MimiDetail extends BaseActivity {
 					scrollEnd = false;
 				}        				
 				
-				// curLvDataState equal to DATA_LOAD_ING (1) means more pages may exist. The
-				// handler moves it to 3 after a short page and to 4 when the list is empty, and
-				// either value blocks further load-more requests.
+				// curLvDataState equal to DATA_LOAD_ING (1) means more pages may exist. A request
+				// sets it to 2 until its reply; the handler moves it to 3 after a short page and to
+				// 4 when the list is empty, and each of these blocks further load-more requests.
 				if(scrollEnd && curLvDataState==DATA_LOAD_ING){
-					mprLvComment.setTag(DATA_LOAD_COMPLETE);
+					curLvDataState = DATA_LOAD_COMPLETE;
 					lvComment_foot_more.setText(R.string.load_ing);
 					lvComment_foot_progress.setVisibility(View.VISIBLE);
 					// Pages are assumed to hold 20 comments, matching the ==20 test in the

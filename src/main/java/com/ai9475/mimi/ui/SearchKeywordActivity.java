@@ -48,10 +48,10 @@ public class SearchKeywordActivity  extends BaseActivity{
 	
 	private PullToRefreshListView prvl;
 	/**
-	 * Set to 1 while another page may exist, 3 after a short page, and 4 whenever the list ends up
-	 * empty. Only state 1 lets scrolling request more pages.
+	 * Set to 1 while another page may exist, 2 while a page loads, 3 after a short page, and 4
+	 * whenever the list ends up empty. Only state 1 lets scrolling request more pages.
 	 */
-	private int curMimiDataState;//1:有数据可加载 3:已全部加载 4:数据为空
+	private int curMimiDataState;//1:有数据可加载 2:加载中 3:已全部加载 4:数据为空
 	private SearchItem searchItemCondition;
 	
 	@Override
@@ -147,7 +147,7 @@ public class SearchKeywordActivity  extends BaseActivity{
 				}
 				
 				if(curMimiDataState == 1 && scrollEnd){
-					prvl.setTag(2);
+					curMimiDataState = 2;
 					lvMimi_foot_more.setText(R.string.load_ing);
 					lvMimi_foot_progress.setVisibility(View.VISIBLE);
 					// lvMimiSumData counts rows the server returned, not rows kept after duplicate
@@ -181,6 +181,7 @@ public class SearchKeywordActivity  extends BaseActivity{
 					if("error".equals(list.getResult().getType()) || !"succeed".equals(list.getResult().getType())){
 						lvMimi_foot_progress.setVisibility(View.GONE);
 						UIHelper.ToastMessage(appContext, "提示："+list.getResult().getInfo());
+						if(msg.arg1==2||msg.arg1==4) prvl.onRefreshComplete();
 						return;
 					} else {//succeed
 						//还没设定给ActionBar设定Title

@@ -128,9 +128,9 @@ public class TagListActivity extends BaseActivity {
 				}
 
 				// Loads only when the footer is the last visible row and the last page was full.
-				// States 3 (full) and 4 (empty) stop further loads.
+				// States 2 (loading), 3 (full) and 4 (empty) stop further loads.
 				if (scrollEnd && curLvDataState == DATA_LOAD_ING) {
-					prlvTag.setTag(DATA_LOAD_COMPLETE);
+					curLvDataState = DATA_LOAD_COMPLETE;
 					lvTag_foot_more.setText(R.string.load_ing);
 					lvTag_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex

@@ -47,7 +47,7 @@ public class TagMimiListActivity extends BaseActivity {
 	private TextView lvTag_foot_more;
 	private ProgressBar lvTag_foot_progress;
 	private Handler lvTagHandler;
-	private int curLvDataState;// 1:可加载更多 3:数据全部加载完毕 4:数据为空
+	private int curLvDataState;// 1:可加载更多 2:加载中 3:数据全部加载完毕 4:数据为空
 	private int lvTagSumData;
 	private AppContext appContext; // 全局Context
 
@@ -158,10 +158,10 @@ public class TagMimiListActivity extends BaseActivity {
 					scrollEnd = false;
 				}
 
-				// Only state 1 arms load-more. In states 3 (all loaded) and 4 (empty), reaching
-				// the footer does nothing.
+				// Only state 1 arms load-more. In states 2 (loading), 3 (all loaded) and 4 (empty),
+				// reaching the footer does nothing.
 				if (scrollEnd && curLvDataState == DATA_LOAD_ING) {
-					prlvTag.setTag(DATA_LOAD_COMPLETE);
+					curLvDataState = DATA_LOAD_COMPLETE;
 					lvTag_foot_more.setText(R.string.load_ing);
 					lvTag_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -247,13 +247,16 @@ public class TagMimiListActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what >= 0) {
 					MimiList list = (MimiList) msg.obj;
-					// Any result type other than "succeed" stops here. The spinner is hidden and
-					// the info shown, while list data and load state stay as they were.
+					// Any result type other than "succeed" stops here. The spinner is hidden, a
+					// pull-to-refresh header is closed and the info shown, while list data and
+					// load state stay as they were.
 					if ("error".equals(list.getResult().getType())
 							|| !"succeed".equals(list.getResult().getType())) {
 						lvTag_foot_progress.setVisibility(View.GONE);
 						UIHelper.ToastMessage(appContext,
 								"提示：" + list.getResult().getInfo());
+						if (msg.arg1 == 2)
+							prlvTag.onRefreshComplete();
 						return;
 					}
 					// Actions 1 and 2 replace the list and reset the count. Action 3 appends,

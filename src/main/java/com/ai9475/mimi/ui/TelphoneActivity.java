@@ -49,7 +49,7 @@ public class TelphoneActivity extends BaseActivity {
 	private ProgressBar lv_foot_progress;
 	private ListViewTelphoneAdapter lvTelAdapter;
 	private List<Telphone> lvData = new ArrayList<Telphone>();
-	private int curLvDataState;// 1:可加载更多 3:数据全部加载完毕 4:数据为空
+	private int curLvDataState;// 1:可加载更多 2:加载中 3:数据全部加载完毕 4:数据为空
 	private int lvSumData;
 	private Handler lvHandler;
 
@@ -170,10 +170,10 @@ public class TelphoneActivity extends BaseActivity {
 					scrollEnd = false;
 				}
 
-				// Only state 1 arms load-more. In states 3 (all loaded) and 4 (empty), reaching
-				// the footer does nothing.
+				// Only state 1 arms load-more. In states 2 (loading), 3 (all loaded) and 4 (empty),
+				// reaching the footer does nothing.
 				if (scrollEnd && curLvDataState == DATA_LOAD_ING) {
-					prlv.setTag(DATA_LOAD_COMPLETE);
+					curLvDataState = DATA_LOAD_COMPLETE;
 					lv_foot_more.setText(R.string.load_ing);
 					lv_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
@@ -269,13 +269,16 @@ public class TelphoneActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what >= 0) {
 					TelphoneList list = (TelphoneList) msg.obj;
-					// Any result type other than "succeed" stops here. The spinner is hidden and
-					// the info shown, while list data and load state stay as they were.
+					// Any result type other than "succeed" stops here. The spinner is hidden, a
+					// pull-to-refresh header is closed and the info shown, while list data and
+					// load state stay as they were.
 					if ("error".equals(list.getResult().getType())
 							|| !"succeed".equals(list.getResult().getType())) {
 						lv_foot_progress.setVisibility(View.GONE);
 						UIHelper.ToastMessage(appContext,
 								"提示：" + list.getResult().getInfo());
+						if (msg.arg1 == 2)
+							prlv.onRefreshComplete();
 						return;
 					}
 					// Actions 1 and 2 replace the list and reset the count. Action 3 appends,

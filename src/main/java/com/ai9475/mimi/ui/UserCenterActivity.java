@@ -80,7 +80,7 @@ public class UserCenterActivity extends BaseActivity {
 
     private int curHeadTag = HEAD_MY_COMMENT_CATALOG;
     private int curScreen = SCREEN_MY_COMMENT;
-    // list state: 1 more available, 3 all loaded, 4 empty
+    // list state: 1 more available, 2 loading, 3 all loaded, 4 empty
     private int curMyCommentDataState;
     private int curMyMimiDataState;
     private String curTitleLV;
@@ -306,7 +306,7 @@ public class UserCenterActivity extends BaseActivity {
                     scrollEnd = false;
                 }
                 if (scrollEnd && curMyCommentDataState == DATA_LOAD_ING) {
-                    mprLvMyComment.setTag(HEAD_MY_COMMENT_CATALOG);
+                    curMyCommentDataState = DATA_LOAD_COMPLETE;
                     lvMyCommentAdapter_foot_more.setText(R.string.load_ing);
                     lvMyCommentAdapter_foot_progress.setVisibility(View.VISIBLE);
                     // pages hold 20 items
@@ -531,7 +531,7 @@ public class UserCenterActivity extends BaseActivity {
                     scrollEnd = false;
                 }
                 if (scrollEnd && curMyMimiDataState == DATA_LOAD_ING) {
-                    mprLvMyMimi.setTag(HEAD_MY_COMMENT_CATALOG);
+                    curMyMimiDataState = DATA_LOAD_COMPLETE;
                     lvMyMimi_foot_more.setText(R.string.load_ing);
                     lvMyMimi_foot_progress.setVisibility(View.VISIBLE);
                     // pages hold 20 items

@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
 			webview.goBack(); 
         	return true;    
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
   	}  
 	 
 	 private class MyWebViewDownLoadListener implements DownloadListener {  

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.ai9475.mimi.AppContext;
 import com.ai9475.mimi.R;
+import com.ai9475.mimi.TestSupport;
 import com.ai9475.mimi.bean.Comment;
 import com.ai9475.mimi.bean.Mimi;
 import com.ai9475.mimi.bean.Result;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -100,22 +103,30 @@ public class MimiDetailJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 6: comments come 20 a page, a fling to the end loads the rest, the owner's own comment says 主人. */
+	/** Job 6: comments come 20 a page, a fling to the end loads the next, the owner's own comment says 主人. */
 	@Test
 	public void commentsPageByScrollingAndTheOwnerIsLabelled() throws Exception {
 		login("owner");
 		Mimi m = publish("评论多的秘密", "", null);
 		comment(m, "主人的话");
 		login("reader");
-		for (int i = 1; i < 25; i++)
+		for (int i = 1; i < 45; i++)
 			comment(m, "评论" + i);
 		MimiDetail d = open(m.getId());
 		assertEquals(20, comments(d));
 		assertEquals("reader", text(row(d, 0), R.id.comment_listitem_username));
+		// the scroll stops at the end twice while the page loads: it is asked for once
+		list(d).setSelection(list(d).getCount() - 1);
+		shadowOf(d.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list(d), "mOnScrollListener");
+		scroll.onScrollStateChanged(list(d), AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged(list(d), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> comments(d) == 40);
+		TestSupport.settle();
 		list(d).fling(20000);
 		shadowOf(d.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor(() -> comments(d) == 25);
-		View last = list(d).getAdapter().getView(26, null, list(d));
+		waitFor(() -> comments(d) == 45);
+		View last = list(d).getAdapter().getView(46, null, list(d));
 		assertEquals("主人的话", text(last, R.id.comment_listitem_content));
 		assertEquals("主人", text(last, R.id.comment_listitem_username));
 	}
@@ -126,6 +137,7 @@ public class MimiDetailJobsTest {
 		login("owner");
 		Mimi m = publish("支持我", "", null);
 		comment(m, "好");
+		comment(m, "也好");
 		MimiDetail d = open(m.getId());
 		TextView ding = (TextView) header(d).findViewById(R.id.mimi_detail_content_ding_tbn);
 		ding.performClick();
@@ -136,10 +148,26 @@ public class MimiDetailJobsTest {
 		assertEquals("你确认此秘密含有不适合公开的信息?", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "尘封秘密成功".equals(ShadowToast.getTextOfLatestToast()));
-		View row = row(d, 0);
+		View row = row(d, 0), other = row(d, 1);
 		row.findViewById(R.id.comment_listitem_data_ding_wrap).performClick();
-		waitFor(() -> "1".equals(text(row, R.id.comment_listitem_data_ding)));
+		other.findViewById(R.id.comment_listitem_data_ding_wrap).performClick(); // before the first reply
+		waitFor(() -> "1".equals(text(row, R.id.comment_listitem_data_ding)) && "1".equals(text(other, R.id.comment_listitem_data_ding)));
 		assertEquals(1, comments(m).get(0).getCommentDing());
+		assertEquals(1, comments(m).get(1).getCommentDing());
+	}
+
+	/** Job 8: the reply bar opens CommentPub for the mimi even before it has loaded (here the server is down). */
+	@Test
+	public void replyBarWorksBeforeTheMimiLoads() throws Exception {
+		login("amy");
+		server.stop();
+		MimiDetail d = start(MimiDetail.class, new Intent(app, MimiDetail.class).putExtra("id", 7).putExtra("mimi_title", "问问"));
+		waitFor(() -> d.findViewById(R.id.mimi_detail_load_ing).getVisibility() == View.GONE);
+		d.findViewById(R.id.mimi_detail_footbar_editebox).performClick();
+		Intent reply = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(7, reply.getIntExtra("id", 0));
+		assertEquals("问问", reply.getStringExtra("mimi_title"));
+		server = StubServer.start();
 	}
 
 	/** Job 8: the reply bar opens CommentPub, the sent comment tops the list; a tapped comment gets a reply, anonymous as 密友. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ai9475.mimi.AppContext;
 import com.ai9475.mimi.AppException;
 import com.ai9475.mimi.R;
+import com.ai9475.mimi.TestSupport;
 import com.ai9475.mimi.api.ApiClient;
 import com.ai9475.mimi.bean.FeedBack;
 import com.ai9475.mimi.bean.URLs;
@@ -100,13 +101,14 @@ public class PhoneFeedBackJobsTest {
 		throw new AssertionError("no row for " + nickname);
 	}
 
-	/** Shows the footer and drags the list, as a user scrolling to its end. */
+	/** Shows the footer and drags the list, as a user scrolling to its end, then lets go. */
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, list.getHeight() * 3 / 4, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, list.getHeight() / 4, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, list.getHeight() / 4, 0));
 	}
 
 	private String nextStarted(Activity from) {
@@ -189,7 +191,7 @@ public class PhoneFeedBackJobsTest {
 
 	@Test
 	public void bothListsLoadTwentyAPageAndTheNextOnScroll() throws Exception {
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 41; i++) {
 			join("u" + i, String.valueOf(13800000000L + i), 1);
 			app.editFeedBack(feedBack("idea " + i, ""));
 		}
@@ -199,8 +201,11 @@ public class PhoneFeedBackJobsTest {
 			ListView list = screens[i].findViewById(lists[i]);
 			assertEquals("更多", text(list, R.id.listview_foot_more));
 			scrollToEnd(list);
+			waitFor(() -> list.getCount() == 40 + 2 && text(list, R.id.listview_foot_more).equals("更多"));
+			TestSupport.settle();
+			scrollToEnd(list);
 			waitFor(() -> text(list, R.id.listview_foot_more).equals("已加载全部"));
-			assertEquals(21 + 2, list.getCount());
+			assertEquals(41 + 2, list.getCount());
 		}
 	}
 

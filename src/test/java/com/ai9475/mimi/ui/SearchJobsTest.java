@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -118,13 +119,20 @@ public class SearchJobsTest {
 		return rows;
 	}
 
-	/** Lays the whole list out, as when scrolled to its end, and reports the scroll as stopped. */
+	/** Lays the whole list out, as when scrolled to its end, and reports a fling there that then stops. */
 	private static void scrollToEnd(ListView lv) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 100000);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The pull header's tip: 正在刷新… while a refresh is open. */
+	private static String pullTip(ListView lv) {
+		ViewGroup head = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(0, null, lv);
+		return ((TextView) ((ViewGroup) head.getChildAt(1)).getChildAt(0)).getText().toString();
 	}
 
 	private static void pullToRefresh(ListView lv) {
@@ -236,21 +244,35 @@ public class SearchJobsTest {
 
 	@Test
 	public void resultsPageBy20WithLoadMoreAndPullToRefresh() throws Exception {
-		for (int i = 1; i <= 21; i++)
+		for (int i = 1; i <= 41; i++)
 			publish("第" + i + "个", 1, 18, "");
 		// the discovery tab's "recent days" list
 		UIHelper.searchKeywordPage(ac, 20, "最近", null);
 		ListView lv = open(SearchKeywordActivity.class, next(), R.id.search_keyword_listview_mimi);
-		assertEquals("第21个", waitRows(lv, 20).get(0));
+		assertEquals("第41个", waitRows(lv, 20).get(0));
 		assertEquals("最近七天的秘密", title(lv));
 		assertEquals("更多", footer(lv));
+		scrollToEnd(lv); // one page is asked for, however often the scroll stops while it loads
+		waitRows(lv, 40);
+		TestSupport.settle();
 		scrollToEnd(lv);
-		assertEquals("第1个", waitRows(lv, 21).get(20));
+		assertEquals("第1个", waitRows(lv, 41).get(40));
 		assertEquals("已加载全部", footer(lv));
 
-		publish("第22个", 1, 18, "");
+		publish("第42个", 1, 18, "");
 		pullToRefresh(lv);
-		assertEquals("第22个", waitRows(lv, 20).get(0));
+		assertEquals("第42个", waitRows(lv, 20).get(0));
+		assertEquals("下拉可以刷新", pullTip(lv));
+
+		// a refused refresh closes the pull header too
+		UIHelper.searchKeywordPage(ac, 99, "x", null);
+		ListView refused = open(SearchKeywordActivity.class, next(), R.id.search_keyword_listview_mimi);
+		TestSupport.waitFor(() -> "提示：未知的搜索类别".equals(ShadowToast.getTextOfLatestToast()));
+		pullToRefresh(refused);
+		assertEquals("正在刷新…", pullTip(refused));
+		ShadowToast.reset();
+		TestSupport.waitFor(() -> "提示：未知的搜索类别".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉可以刷新", pullTip(refused));
 	}
 
 	@Test
@@ -295,19 +317,25 @@ public class SearchJobsTest {
 
 	@Test
 	public void tagsAndTagMimisPageBy20AndAnEmptyCategorySaysSo() throws Exception {
-		for (int i = 1; i <= 21; i++)
+		for (int i = 1; i <= 41; i++)
 			publish("第" + i + "个", 5, 18, "求助 t" + i);
 		Intent cate = new Intent(ac, TagListActivity.class);
 		ListView lv = open(TagListActivity.class, cate.putExtra("cate_id", 5), R.id.mimi_tag_listview_list);
 		assertEquals("求助", waitRows(lv, 20).get(0));
 		scrollToEnd(lv);
-		waitRows(lv, 22);
+		waitRows(lv, 40);
+		TestSupport.settle();
+		scrollToEnd(lv);
+		waitRows(lv, 42);
 
 		clickRow(lv, 0);
 		lv = open(TagMimiListActivity.class, next(), R.id.tag_mimi_item_list_listview_list);
 		waitRows(lv, 20);
 		scrollToEnd(lv);
-		assertEquals("第1个", waitRows(lv, 21).get(20));
+		waitRows(lv, 40);
+		TestSupport.settle();
+		scrollToEnd(lv);
+		assertEquals("第1个", waitRows(lv, 41).get(40));
 
 		ListView none = open(TagListActivity.class, cate.putExtra("cate_id", 6), R.id.mimi_tag_listview_list);
 		TestSupport.waitFor(() -> "暂无数据".equals(footer(none)));

@@ -201,6 +201,10 @@ public class SettingJobsTest {
 		js(bridge, "showWebViewPage", URLs.MIMI_ACTIONS_PAGE, "活动");
 		WebViewActivity linked = Robolectric.buildActivity(WebViewActivity.class, opened(WebViewActivity.class)).setup().get();
 		assertEquals("活动", text(linked, R.id.topbar_title));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		linked.dispatchKeyEvent(back);
+		linked.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
+		assertTrue(linked.isFinishing()); // no page to go back to: back closes the screen
 		js(bridge, "showSetUserInfoPage");
 		opened(SetUserInfo.class);
 		js(bridge, "showFeedBack");
