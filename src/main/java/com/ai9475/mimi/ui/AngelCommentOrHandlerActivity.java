@@ -277,7 +277,7 @@ public class AngelCommentOrHandlerActivity extends BaseActivity{
 	
 	/**
 	 * Checking anonymous hides both the tags/stars block and the no-handler tip. Unchecking
-	 * restores the block only when handlerState <= 0.
+	 * restores the block when handlerState <= 0, and the tip otherwise.
 	 */
 	private OnClickListener anonymousCheckListener(){
 		return new OnClickListener(){
@@ -289,6 +289,8 @@ public class AngelCommentOrHandlerActivity extends BaseActivity{
 					if(_handlerState <= 0){
 						angelHandlerWrap.setVisibility(View.VISIBLE);
 						angelNoHandlerTips.setVisibility(View.GONE);
+					}else{
+						angelNoHandlerTips.setVisibility(View.VISIBLE);
 					}
 				}
 			}

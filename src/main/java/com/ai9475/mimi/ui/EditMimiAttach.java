@@ -270,7 +270,8 @@ public class EditMimiAttach extends BaseActivity {
 			.setMessage("完善秘密，可以让秘密更具有参考价值，同时也不会泄露你的个人信息，你确认跳过？")
 			.setPositiveButton("跳过，不完善秘密", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					UIHelper.showMimiDetail(EditMimiAttach.this, mimiId, mimiDetail.getTitle(), StringUtils.subTextString(mimiDetail.getContents(),150), 0, true);
+					// Before the mimi has loaded there is no preview to hand on; the detail loads it.
+					UIHelper.showMimiDetail(EditMimiAttach.this, mimiId, mimiDetail == null ? "" : mimiDetail.getTitle(), mimiDetail == null ? "" : StringUtils.subTextString(mimiDetail.getContents(),150), 0, true);
 				}
 			})
 			.setNegativeButton("返回，完善秘密", null)

@@ -122,6 +122,8 @@ public class SetUserInfo extends BaseActivity {
 			public void handleMessage(Message msg) {
 				// The worker threads use two message codes. Code 1 carries a User and -1 carries
 				// an AppException, so obj must be cast to match what.
+				//关闭等待条
+				dialog.dismiss();
 				if(msg.what == 1){
 					User user = (User)msg.obj;
 					//错误提示
@@ -169,9 +171,6 @@ public class SetUserInfo extends BaseActivity {
 				    		auditWrap.setVisibility(View.GONE);
 				    		auditTips.setVisibility(View.GONE);
 				    	}
-						
-						//关闭等待条
-						dialog.dismiss();
 		    		}else{
 						UIHelper.ToastMessage(appContext, "提示："+user.getValidate().getInfo());
 					}

@@ -62,6 +62,7 @@ public class UpgradeAngelActivity extends BaseActivity{
 		
 		upgradeHandler = new Handler() {
             public void handleMessage(Message msg) {
+                upgradeBtn.setEnabled(true);
                 if (msg.what == 1) {
                 	Result res = (Result)msg.obj;
                 	if("error".equals(res.getType())){

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -201,6 +202,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void profileIsCheckedAndStoredAtServerAndOnDevice() throws Exception {
+		open(SetUserInfo.class); // nobody logged in: the load is refused and the wait ends
+		waitForToast("提示：用户不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		signUp(app, "frank");
 		SetUserInfo info = open(SetUserInfo.class);
 		waitFor(() -> "frank".equals(text(info, R.id.set_user_info_nickname)));

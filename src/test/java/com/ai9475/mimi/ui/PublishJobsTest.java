@@ -289,6 +289,12 @@ public class PublishJobsTest {
 		assertNull(next());
 		confirm();
 		assertEquals(anonymous.getId(), next().getIntExtra("id", 0));
+		Intent gone = new Intent(ac, EditMimiAttach.class).putExtra("id", 9999).putExtra("from_type", "edit");
+		EditMimiAttach unloaded = Robolectric.buildActivity(EditMimiAttach.class, gone).setup().get();
+		waitFor(() -> "提示：秘密不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+		click(unloaded, R.id.edit_mimi_attach_head_skip);
+		confirm();
+		assertEquals(9999, next().getIntExtra("id", 0));
 
 		// published without login, the time of publishing proves the author
 		pick(attach, R.id.edit_mimi_attach_content_sex_wrap, "男");
