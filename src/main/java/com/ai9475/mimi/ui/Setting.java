@@ -108,6 +108,8 @@ public class Setting extends BaseActivity {
 		
 		if (appContext.getLoginUid() < 1) {
 			basicTips.setVisibility(RelativeLayout.VISIBLE);
+		} else {
+			basicTips.setVisibility(RelativeLayout.GONE);
 		}
 		checkUserLogin();
 	}

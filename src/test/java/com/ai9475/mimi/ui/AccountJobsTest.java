@@ -104,6 +104,7 @@ public class AccountJobsTest {
 		waitFor(login::isFinishing);
 		controller.resume();
 		waitFor(() -> logoutRow.getVisibility() == View.VISIBLE && userRows.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, setting.findViewById(R.id.setting_basic_tips).getVisibility());
 
 		int logins = loginTimes(uid); // remembered, the next start logs in again
 		Robolectric.buildActivity(AppStart.class).create();
