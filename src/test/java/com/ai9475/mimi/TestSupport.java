@@ -3,8 +3,12 @@ package com.ai9475.mimi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: lets the app's worker threads finish and runs what they post to the main looper. */
 public final class TestSupport {
@@ -34,6 +38,13 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Tells the list's scroll listener that a fling stopped where the list now stands: two state changes in a row. */
+	public static void flingStops(ListView list) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Idles the main looper for half a second, so that replies still on their way are handled too. */

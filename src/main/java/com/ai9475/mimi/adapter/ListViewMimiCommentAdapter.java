@@ -149,12 +149,6 @@ public class ListViewMimiCommentAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * These are shared by all rows and overwritten by each click; the thread and handler read the
-	 * click's own comment and view instead.
-	 */
-	private Comment mComment;
-	private View mView;
-	/**
 	 * 点击赞触发效果
 	 */
 	private View.OnClickListener dataDingClickListener = new View.OnClickListener() {		
@@ -162,8 +156,6 @@ public class ListViewMimiCommentAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			
 			final Comment commentClick = (Comment) v.getTag();
-			mComment = commentClick;
-			mView = v;
 			
 			// Created inside onClick on the UI thread, so handleMessage updates views on that
 			// thread.

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -118,9 +116,7 @@ public class MimiDetailJobsTest {
 		// the scroll stops at the end twice while the page loads: it is asked for once
 		list(d).setSelection(list(d).getCount() - 1);
 		shadowOf(d.getMainLooper()).idle();
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list(d), "mOnScrollListener");
-		scroll.onScrollStateChanged(list(d), AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-		scroll.onScrollStateChanged(list(d), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.flingStops(list(d));
 		waitFor(() -> comments(d) == 40);
 		TestSupport.settle();
 		list(d).fling(20000);
