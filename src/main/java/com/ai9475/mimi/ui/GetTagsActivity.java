@@ -135,7 +135,7 @@ public class GetTagsActivity extends BaseActivity{
 			public void run() {
 				Message msg = new Message();						
 				try {					
-					MimitagList tagList = appContext.getMimiTagListWithCache(21,0,20);
+					MimitagList tagList = appContext.getMimiTagListWithCache(MimitagList.CATALOG_SELECT_MIMI_TAGS,0,20);
 					msg.what = 1;
 					msg.obj = tagList;
 				} catch (AppException e) {

@@ -97,8 +97,8 @@ public class Main extends BaseActivity {
 	
 	private Handler lvCenterHandler;
 	
-	private int curNewCatalog = 4;
-	private int curHotCatalog = 1;
+	private int curNewCatalog = MimiList.CATALOG_NEW;
+	private int curHotCatalog = MimiList.CATALOG_HOT;
 	private int curHuatiCatalog = 1;
 	private int curAngelCatalog = 1;
 	private List<Mimi> lvHotData = new ArrayList<Mimi>();
@@ -737,12 +737,12 @@ public class Main extends BaseActivity {
 		
 		hotRecommend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	UIHelper.searchKeywordPage(Main.this, 21,getResources().getString(R.string.main_discovery_hot_recommend),null);
+            	UIHelper.searchKeywordPage(Main.this, Search.LIST_MIMI_RECOMMEND,getResources().getString(R.string.main_discovery_hot_recommend),null);
             }
         });
 		hotLove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	UIHelper.searchKeywordPage(Main.this, 23,getResources().getString(R.string.main_discovery_hot_love),null);
+            	UIHelper.searchKeywordPage(Main.this, Search.LIST_MIMI_LOVE,getResources().getString(R.string.main_discovery_hot_love),null);
             }
         });
 		
@@ -796,7 +796,7 @@ public class Main extends BaseActivity {
 	
 	private void startHuatiAge(String ageStr){
 		// The age range goes as "min,max" text, e.g. "20,25", with search type 4.
-		UIHelper.searchKeywordPage(this, 4,ageStr,null);
+		UIHelper.searchKeywordPage(this, Search.SEARCH_TYPE_AGE,ageStr,null);
 	}
 	/**
 	 * 初始化最新最新listview
@@ -1002,12 +1002,12 @@ public class Main extends BaseActivity {
         
         mainRankBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	UIHelper.searchKeywordPage(Main.this, 20,getResources().getString(R.string.main_discovery_hot_days),null);
+            	UIHelper.searchKeywordPage(Main.this, Search.LIST_MIMI_DAYS,getResources().getString(R.string.main_discovery_hot_days),null);
             }
         });
         mainPicBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-            	UIHelper.searchKeywordPage(Main.this, 22,getResources().getString(R.string.main_discovery_hot_pic),null);
+            	UIHelper.searchKeywordPage(Main.this, Search.LIST_MIMI_PIC,getResources().getString(R.string.main_discovery_hot_pic),null);
             }
         });
         mainSearchTv.setOnClickListener(new View.OnClickListener() {
@@ -1092,7 +1092,7 @@ public class Main extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					MimitagList list = appContext.getMimiTagListWithCache(20,0,4);
+					MimitagList list = appContext.getMimiTagListWithCache(MimitagList.CATALOG_RECOMMENT_TAGS,0,4);
 					msg.what = 1;
 					msg.obj = list;
 				} catch (AppException e) {
@@ -1113,7 +1113,7 @@ public class Main extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					CommonSlideList list = appContext.getCommonSlideList( 0,true);
+					CommonSlideList list = appContext.getCommonSlideList(CommonSlideList.CATALOG_ALL,true);
 					msg.what = 1;
 					msg.obj = list;
 				} catch (AppException e) {

@@ -153,7 +153,7 @@ public class MimiDetail extends BaseActivity {
 			this.tmpContent = this.getIntent().getStringExtra("mimi_content");
 			this.curCommentId =this.getIntent().getIntExtra("comment_id",0);
 			this.tmpRefresh = this.getIntent().getBooleanExtra("is_refresh", false);
-			this.curCatalog = 1;
+			this.curCatalog = CommentList.CATALOG_MIMI;
 			XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 			if(click != null ){
 				String customContent = click.getCustomContent();
@@ -1019,7 +1019,7 @@ public class MimiDetail extends BaseActivity {
 		public void onClick(View v) {
 			    // Each relevance label opens a keyword search with its own type code and the
 			    // stored attribute value as the keyword.
-			    UIHelper.searchKeywordPage(MimiDetail.this,4,""+ mimiDetail.getCurrentAge(), null);				
+			    UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_AGE,""+ mimiDetail.getCurrentAge(), null);				
 		}
 		
 	};
@@ -1029,7 +1029,7 @@ public class MimiDetail extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			   UIHelper.searchKeywordPage(MimiDetail.this,11,""+ mimiDetail.getSex(), null);				
+			   UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_SEX,""+ mimiDetail.getSex(), null);				
 		}
 		
 	};
@@ -1039,7 +1039,7 @@ public class MimiDetail extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			    UIHelper.searchKeywordPage(MimiDetail.this,12,""+ mimiDetail.getDegree(), null);					
+			    UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_DEGREE,""+ mimiDetail.getDegree(), null);					
 		}
 		
 	};
@@ -1047,7 +1047,7 @@ public class MimiDetail extends BaseActivity {
 	private View.OnClickListener relevantJobPositionClickListener  = new View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-				UIHelper.searchKeywordPage(MimiDetail.this,13,""+ mimiDetail.getJobPosition(), null);	
+				UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_JOB_POSITION,""+ mimiDetail.getJobPosition(), null);	
 		}		
 	};
 	
@@ -1063,7 +1063,7 @@ public class MimiDetail extends BaseActivity {
 	private View.OnClickListener relevantFamilyStateClickListener  = new View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-				UIHelper.searchKeywordPage(MimiDetail.this,14,""+ mimiDetail.getFamilyState(), null);				
+				UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_FAMILY_STATE,""+ mimiDetail.getFamilyState(), null);				
 		}		
 	};
 	
@@ -1071,7 +1071,7 @@ public class MimiDetail extends BaseActivity {
 	private View.OnClickListener relevantIncomeClickListener  = new View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-					UIHelper.searchKeywordPage(MimiDetail.this,15,""+ mimiDetail.getIncome(), null);			
+					UIHelper.searchKeywordPage(MimiDetail.this,Search.SEARCH_TYPE_INCOME,""+ mimiDetail.getIncome(), null);			
 					
 		}		
 	};

@@ -165,7 +165,7 @@ public class TagListActivity extends BaseActivity {
 						|| action == 3)
 					isRefresh = true;
 				try {
-					MimitagList list = appContext.getMimiTagList(10, cateId, pageIndex, isRefresh); 
+					MimitagList list = appContext.getMimiTagList(MimitagList.CATALOG_CATE, cateId, pageIndex, isRefresh); 
 					// what is the page size (0 or more) on success or -1 on failure. arg1 is the
 					// action: 1 or 2 replaces the list, 3 appends.
 					msg.what = list.getPageSize(); 

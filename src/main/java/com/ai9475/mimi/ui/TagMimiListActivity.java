@@ -217,7 +217,7 @@ public class TagMimiListActivity extends BaseActivity {
 					isRefresh = true;
 				try {
 					MimiList list = appContext.getTagMimiList(
-							10, id, name,
+							MimiList.CATALOG_ONE_TAG_MIMI, id, name,
 							pageIndex, isRefresh);
 					// what carries the number of items returned, or -1 after an AppException. Zero
 					// is a valid count and takes the success path in the handler.

@@ -228,7 +228,7 @@ public class TelphoneActivity extends BaseActivity {
 					isRefresh = true;
 				try {
 					TelphoneList list = appContext.getTelphoneList(
-							1, cateId, pageIndex,
+							TelphoneList.CATALOG_ALL, cateId, pageIndex,
 							isRefresh);
 					if (list != null) {
 						if (list.getResult() != null) {

@@ -669,7 +669,7 @@ public class UserCenterActivity extends BaseActivity {
                 if (action == 2 || action == 3)
                     isRefresh = true;
                 try {
-                    MimiAndCommentList list = ((AppContext) UserCenterActivity.this.getApplication()).getUserCommentMimiList(11, uid, pageIndex, isRefresh);
+                    MimiAndCommentList list = ((AppContext) UserCenterActivity.this.getApplication()).getUserCommentMimiList(MimiAndCommentList.CATALOG_MIMI_AND_COMMENT_OWNER, uid, pageIndex, isRefresh);
                     // The page size doubles as the handler's success code, so an empty page
                     // arrives as 0, not as an error.
                     msg.what = list.getMimiAndCommentslist().size();
