@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 17 (log in and out), 19 (user centre), 20 (profile, password), 22 (angel); helpers shared with SettingJobsTest. */
+/** Log in and out, the user centre, profile and password, the angel upgrade; helpers shared with SettingJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

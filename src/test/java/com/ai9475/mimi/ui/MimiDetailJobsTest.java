@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 6-9 and 25: read a mimi, ding and bury, comments and replies, angel handling, open from a push. */
+/** Read a mimi, ding and bury, comments and replies, angel handling, open from a push. */
 @RunWith(RobolectricTestRunner.class)
 public class MimiDetailJobsTest {
 
@@ -58,7 +58,7 @@ public class MimiDetailJobsTest {
 	@After
 	public void stopServer() { server.stop(); }
 
-	/** Job 6: number, title, content, details, coloured tags and relevance labels opening their lists, the picture; an unknown number is told. */
+	/** Number, title, content, details, coloured tags and relevance labels opening their lists, the picture; an unknown number is told. */
 	@Test
 	public void readShowsTheMimiItsTagsLabelsAndPicture() throws Exception {
 		start(MimiDetail.class, new Intent(app, MimiDetail.class).putExtra("id", 99));
@@ -101,7 +101,7 @@ public class MimiDetailJobsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 6: comments come 20 a page, a fling to the end loads the next, the owner's own comment says 主人. */
+	/** Comments come 20 a page, a fling to the end loads the next, the owner's own comment says 主人. */
 	@Test
 	public void commentsPageByScrollingAndTheOwnerIsLabelled() throws Exception {
 		login("owner");
@@ -127,7 +127,7 @@ public class MimiDetailJobsTest {
 		assertEquals("主人", text(last, R.id.comment_listitem_username));
 	}
 
-	/** Job 7: ding shows and counts one more, bury asks first then tells, a comment's thumb adds one. */
+	/** Ding shows and counts one more, bury asks first then tells, a comment's thumb adds one. */
 	@Test
 	public void dingBuryAndThumb() throws Exception {
 		login("owner");
@@ -152,7 +152,7 @@ public class MimiDetailJobsTest {
 		assertEquals(1, comments(m).get(1).getCommentDing());
 	}
 
-	/** Job 8: the reply bar opens CommentPub for the mimi even before it has loaded (here the server is down). */
+	/** The reply bar opens CommentPub for the mimi even before it has loaded (here the server is down). */
 	@Test
 	public void replyBarWorksBeforeTheMimiLoads() throws Exception {
 		login("amy");
@@ -166,7 +166,7 @@ public class MimiDetailJobsTest {
 		server = StubServer.start();
 	}
 
-	/** Job 8: the reply bar opens CommentPub, the sent comment tops the list; a tapped comment gets a reply, anonymous as 密友. */
+	/** The reply bar opens CommentPub, the sent comment tops the list; a tapped comment gets a reply, anonymous as 密友. */
 	@Test
 	public void commentAndReplyComeBackToTheTopOfTheList() throws Exception {
 		login("bob");
@@ -205,7 +205,7 @@ public class MimiDetailJobsTest {
 		return (Comment) shadowOf(pub).getResultIntent().getSerializableExtra("COMMENT_SERIALIZABLE");
 	}
 
-	/** Job 8: another's comment offers copy and reply; one's own also delete, which removes it, not the mimi of that number. */
+	/** Another's comment offers copy and reply; one's own also delete, which removes it, not the mimi of that number. */
 	@Test
 	public void longPressDeletesOnlyOnesOwnComment() throws Exception {
 		login("amy");
@@ -232,7 +232,7 @@ public class MimiDetailJobsTest {
 		assertEquals(second.getId(), app.getMimi(second.getId(), true).getId());
 	}
 
-	/** Job 9: an angel's reply bar opens the handling screen; tags picked in GetTagsActivity and stars go with the comment. */
+	/** An angel's reply bar opens the handling screen; tags picked in GetTagsActivity and stars go with the comment. */
 	@Test
 	public void angelHandlesTheMimiWithTagsAndStars() throws Exception {
 		login("owner");
@@ -274,7 +274,7 @@ public class MimiDetailJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.angel_handler_handler_wrap).getVisibility());
 	}
 
-	/** Job 25: the push's custom content alone opens its mimi with its comment highlighted, and back goes home. */
+	/** The push's custom content alone opens its mimi with its comment highlighted, and back goes home. */
 	@Test
 	public void pushOpensTheMimiHighlightsTheCommentAndBackGoesHome() throws Exception {
 		login("owner");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 15-16: the phone list (reveal, four a day, dial, settings page) and feedback (all or mine, submit, draft). */
+/** The phone list (reveal, four a day, dial, settings page) and feedback (all or mine, submit, draft). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFeedBackJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 10-12: publish a mimi, complete its details, local mimis. */
+/** Publish a mimi, complete its details, local mimis. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
 

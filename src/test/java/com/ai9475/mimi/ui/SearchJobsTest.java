@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Jobs 13-14: search and its results; category to tags to a tag's mimis. */
+/** Search and its results; category to tags to a tag's mimis. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 18 (settings), 21 (app lock) and 24 (web pages and the page script bridge). */
+/** Settings, the app lock, and web pages with the page script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
