@@ -41,7 +41,7 @@ import java.util.UUID;
 public class AppContext extends Application {
 
 	private static final String CONFIG = "config";
-	private static final int PAGE_SIZE = 20;
+	public static final int PAGE_SIZE = 20;
 	/** 服务器数据副本的文件名前缀（清除缓存时按它删除） */
 	public static final String CACHE_PREFIX = "cache_";
 

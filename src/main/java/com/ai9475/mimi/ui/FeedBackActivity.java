@@ -134,7 +134,7 @@ public class FeedBackActivity extends BaseActivity {
 					lvFeedBack_foot_more.setText(R.string.load_ing);
 					lvFeedBack_foot_progress.setVisibility(View.VISIBLE);
 					// pages hold 20 items
-					int pageIndex = lvFeedBackSumData/20 + 1;
+					int pageIndex = lvFeedBackSumData/AppContext.PAGE_SIZE + 1;
 					uid = 0;
 					if(FEED_TYPE_CURRENT == FEED_TYPE_USER){
 						uid = FeedBackActivity.appContext.getLoginUid();
@@ -199,11 +199,11 @@ public class FeedBackActivity extends BaseActivity {
 							}
 							break;
 					}
-					if(msg.what <20){
+					if(msg.what <AppContext.PAGE_SIZE){
 						curFeedBackDataState = 3;
 						lvFeedBackAdapter.notifyDataSetChanged();
 						lvFeedBack_foot_more.setText(R.string.load_full);
-					}else if(msg.what ==20){
+					}else if(msg.what ==AppContext.PAGE_SIZE){
 						curFeedBackDataState = 1;
 						lvFeedBackAdapter.notifyDataSetChanged();
 						lvFeedBack_foot_more.setText(R.string.load_more);

@@ -857,7 +857,7 @@ public class Main extends BaseActivity {
     				lvNew_foot_progress.setVisibility(View.VISIBLE);
     	        	// The next page follows from how many posts are held, at 20 per page: 40
     	        	// loaded gives page 3. This must match the page size given to getLvHandler.
-    	        	int pageIndex = lvNewSumData/20 + 1;
+    	        	int pageIndex = lvNewSumData/AppContext.PAGE_SIZE + 1;
     	        	loadLvMimiData(1,curNewCatalog, pageIndex, lvNewHandler, 3);
     	        }
     		}
@@ -929,7 +929,7 @@ public class Main extends BaseActivity {
     				lvHot_foot_progress.setVisibility(View.VISIBLE);
     	        	// Same paging rule as the new list: 20 posts per page, so 60 loaded asks for
     	        	// page 4.
-    	        	int pageIndex = lvHotSumData/20 + 1;
+    	        	int pageIndex = lvHotSumData/AppContext.PAGE_SIZE + 1;
     	        	loadLvMimiData(2,curHotCatalog, pageIndex, lvHotHandler, 3);
     	        }
     		}
@@ -951,8 +951,8 @@ public class Main extends BaseActivity {
 		// The handlers are made after both list views and their footers exist, because they
 		// capture those views. Both start with a refresh (action 2), which also counts toward
 		// newDataTipsNum.
-		lvHotHandler = this.getLvHandler(prlvHot, lvHotAdapter, lvHot_foot_more, lvHot_foot_progress, 20);
-		lvNewHandler = this.getLvHandler(prlvNew, lvNewAdapter, lvNew_foot_more, lvNew_foot_progress, 20);		
+		lvHotHandler = this.getLvHandler(prlvHot, lvHotAdapter, lvHot_foot_more, lvHot_foot_progress, AppContext.PAGE_SIZE);
+		lvNewHandler = this.getLvHandler(prlvNew, lvNewAdapter, lvNew_foot_more, lvNew_foot_progress, AppContext.PAGE_SIZE);		
 		loadLvMimiData(2, curHotCatalog, 1,lvHotHandler, 2);
 		loadLvMimiData(1, curNewCatalog, 1,lvNewHandler, 2);
 	}

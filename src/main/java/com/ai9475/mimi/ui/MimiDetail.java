@@ -359,7 +359,7 @@ public class MimiDetail extends BaseActivity {
 	                						Result res = (Result)msg.obj;
 	                						if(res.OK()){
 	                							// lvSumData is decremented along with the removal so
-	                							// the next page index, lvSumData/20 + 1, stays in
+	                							// the next page index, lvSumData/AppContext.PAGE_SIZE + 1, stays in
 	                							// step with the server's rows.
 	                							lvSumData--;
 	                							lvCommentData.remove(com1);
@@ -421,7 +421,7 @@ public class MimiDetail extends BaseActivity {
 					// Pages are assumed to hold 20 comments, matching the ==20 test in the
 					// handler. For example, lvSumData 40 requests page 3 and lvSumData 25 requests
 					// page 2, so lvSumData must track the rows actually counted.
-					int pageIndex = lvSumData/20 + 1;        				
+					int pageIndex = lvSumData/AppContext.PAGE_SIZE + 1;        				
 					loadLvCommentData(curId,curCatalog,pageIndex,mCommentHandler,3);        				
 				}
 			}
@@ -482,11 +482,11 @@ public class MimiDetail extends BaseActivity {
 					}
 					
 					//判断是否还有更多数据
-					if(msg.what < 20){
+					if(msg.what < AppContext.PAGE_SIZE){
 						curLvDataState = 3;
 							lvCommentAdapter.notifyDataSetChanged();
 						lvComment_foot_more.setText(R.string.load_full_comment);
-					}else if(msg.what == 20){
+					}else if(msg.what == AppContext.PAGE_SIZE){
 						curLvDataState = DATA_LOAD_ING;
 							lvCommentAdapter.notifyDataSetChanged();
 						lvComment_foot_more.setText(R.string.load_more);

@@ -154,7 +154,7 @@ public class SearchKeywordActivity  extends BaseActivity{
 					// removal. With 20 rows per page, 40 received gives pindex 40/20+1 = 3.
 					int size=lvMimiSumData;
 					//当前pageIndex，每页20条
-					int pindex=size/20+1;
+					int pindex=size/AppContext.PAGE_SIZE+1;
 					loadLvMimiCatalogData(catalog,keyword,pindex, mMimiHandler, 3);
 				}
 			}			
@@ -222,11 +222,11 @@ public class SearchKeywordActivity  extends BaseActivity{
 						
 						// A page shorter than 20 rows is the last one. A page of exactly 20 means
 						// more may follow. Any other size changes neither state nor adapter.
-						if(msg.what < 20){
+						if(msg.what < AppContext.PAGE_SIZE){
 							curMimiDataState = 3;//数据全部加载完毕
 							lvMimiAdapter.notifyDataSetChanged();
 							lvMimi_foot_more.setText(R.string.load_full);
-						}else if(msg.what == 20){
+						}else if(msg.what == AppContext.PAGE_SIZE){
 							curMimiDataState = 1;//表示有数据可加载
 							lvMimiAdapter.notifyDataSetChanged();
 							lvMimi_foot_more.setText(R.string.load_more);

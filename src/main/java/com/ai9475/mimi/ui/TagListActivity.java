@@ -134,7 +134,7 @@ public class TagListActivity extends BaseActivity {
 					lvTag_foot_more.setText(R.string.load_ing);
 					lvTag_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvTagSumData / 20 + 1;
+					int pageIndex = lvTagSumData / AppContext.PAGE_SIZE + 1;
 					loadLvMimiTagListData(1, cateId, pageIndex, lvTagHandler, 3);
 				}
 			}
@@ -224,11 +224,11 @@ public class TagListActivity extends BaseActivity {
 					}
 
 					// Fewer than 20 means the last page; exactly 20 means more may follow.
-					if (msg.what < 20) {
+					if (msg.what < AppContext.PAGE_SIZE) {
 						curLvDataState = 3;
 						lvMimitagAdapter.notifyDataSetChanged();
 						lvTag_foot_more.setText(R.string.load_full);
-					} else if (msg.what == 20) {
+					} else if (msg.what == AppContext.PAGE_SIZE) {
 						curLvDataState = DATA_LOAD_ING;
 						lvMimitagAdapter.notifyDataSetChanged();
 						lvTag_foot_more.setText(R.string.load_more);

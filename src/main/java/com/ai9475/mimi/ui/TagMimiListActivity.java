@@ -165,7 +165,7 @@ public class TagMimiListActivity extends BaseActivity {
 					lvTag_foot_more.setText(R.string.load_ing);
 					lvTag_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvTagSumData / 20;
+					int pageIndex = lvTagSumData / AppContext.PAGE_SIZE;
 					loadLvTagMimiListData(DATA_LOAD_ING, tagId, tagName,
 							pageIndex + 1, lvTagHandler, 3);
 				}
@@ -292,11 +292,11 @@ public class TagMimiListActivity extends BaseActivity {
 
 					// A page under 20 items means everything is loaded, and exactly 20 means more
 					// may follow. Other counts leave the state unchanged.
-					if (msg.what < 20) {
+					if (msg.what < AppContext.PAGE_SIZE) {
 						curLvDataState = 3;
 						lvMimiAdapter.notifyDataSetChanged();
 						lvTag_foot_more.setText(R.string.load_full);
-					} else if (msg.what == 20) {
+					} else if (msg.what == AppContext.PAGE_SIZE) {
 						curLvDataState = DATA_LOAD_ING;
 						lvMimiAdapter.notifyDataSetChanged();
 						lvTag_foot_more.setText(R.string.load_more);

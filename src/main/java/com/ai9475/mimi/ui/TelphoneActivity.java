@@ -177,7 +177,7 @@ public class TelphoneActivity extends BaseActivity {
 					lv_foot_more.setText(R.string.load_ing);
 					lv_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvSumData / 20;
+					int pageIndex = lvSumData / AppContext.PAGE_SIZE;
 					// Pages are taken as 20 items, so with 60 items loaded pageIndex is 3 and the
 					// request asks for page 4.
 					loadLvDataListData(DATA_LOAD_ING, 0, pageIndex + 1,
@@ -314,11 +314,11 @@ public class TelphoneActivity extends BaseActivity {
 
 					// A page under 20 items means everything is loaded, and exactly 20 means more
 					// may follow. Other counts leave the state unchanged.
-					if (msg.what < 20) {
+					if (msg.what < AppContext.PAGE_SIZE) {
 						curLvDataState = 3;
 						lvTelAdapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_full);
-					} else if (msg.what == 20) {
+					} else if (msg.what == AppContext.PAGE_SIZE) {
 						curLvDataState = DATA_LOAD_ING;
 						lvTelAdapter.notifyDataSetChanged();
 						lv_foot_more.setText(R.string.load_more);

@@ -310,7 +310,7 @@ public class UserCenterActivity extends BaseActivity {
                     lvMyCommentAdapter_foot_more.setText(R.string.load_ing);
                     lvMyCommentAdapter_foot_progress.setVisibility(View.VISIBLE);
                     // pages hold 20 items
-                    int pageIndex = lvMyCommentSumData / 20 + 1;
+                    int pageIndex = lvMyCommentSumData / AppContext.PAGE_SIZE + 1;
                     // For example, 40 items loaded gives page 3; 19 items gives page 1.
                     loadLvMyCommentCatalogData(appContext.getLoginUid(), pageIndex, mMyCommentHandler, 3);
                 }
@@ -368,11 +368,11 @@ public class UserCenterActivity extends BaseActivity {
 
                     // A page of exactly 20 means more may exist. A shorter page is the last one. A
                     // count above 20 leaves the state and footer text unchanged.
-                    if (msg.what < 20) {
+                    if (msg.what < AppContext.PAGE_SIZE) {
                         curMyCommentDataState = 3;
                         lvMyCommentAdapter.notifyDataSetChanged();
                         lvMyCommentAdapter_foot_more.setText(R.string.load_full);
-                    } else if (msg.what == 20) {
+                    } else if (msg.what == AppContext.PAGE_SIZE) {
                         curMyCommentDataState = DATA_LOAD_ING;
                         lvMyCommentAdapter.notifyDataSetChanged();
                         lvMyCommentAdapter_foot_more.setText(R.string.load_more);
@@ -535,7 +535,7 @@ public class UserCenterActivity extends BaseActivity {
                     lvMyMimi_foot_more.setText(R.string.load_ing);
                     lvMyMimi_foot_progress.setVisibility(View.VISIBLE);
                     // pages hold 20 items
-                    int pageIndex = lvMyMimiSumData / 20 + 1;
+                    int pageIndex = lvMyMimiSumData / AppContext.PAGE_SIZE + 1;
                     loadLvMyMimiCatalogData(appContext.getLoginUid(), pageIndex, mMyMimiHandler, 3);
                 }
             }
@@ -587,11 +587,11 @@ public class UserCenterActivity extends BaseActivity {
 
                     // A page of exactly 20 means more may exist, and fewer means the end. Other
                     // counts change nothing here.
-                    if (msg.what < 20) {
+                    if (msg.what < AppContext.PAGE_SIZE) {
                         curMyMimiDataState = 3;
                         lvMyMimiAdapter.notifyDataSetChanged();
                         lvMyMimi_foot_more.setText(R.string.load_full);
-                    } else if (msg.what == 20) {
+                    } else if (msg.what == AppContext.PAGE_SIZE) {
                         curMyMimiDataState = DATA_LOAD_ING;
                         lvMyMimiAdapter.notifyDataSetChanged();
                         lvMyMimi_foot_more.setText(R.string.load_more);
