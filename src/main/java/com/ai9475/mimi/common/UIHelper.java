@@ -55,7 +55,7 @@ import com.ai9475.mimi.ui.WebViewActivity;
 public class UIHelper {
 
 	/** 回复页面、天使处理页面返回时的请求码（MimiDetail.onActivityResult） */
-	private static final int REQUEST_CODE_COMMENT = 1;
+	public static final int REQUEST_CODE_COMMENT = 1;
 
 	private static BitmapManager bmpManager;
 	private static Bitmap loadingBmp;

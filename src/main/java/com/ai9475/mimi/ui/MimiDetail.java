@@ -947,7 +947,7 @@ public class MimiDetail extends BaseActivity {
 		if(resultCode == RESULT_OK && data != null){
 			// Request code 1 is the reply screen. The returned comment is put at the top, and the
 			// list scrolls there.
-			if(requestCode == 1){
+			if(requestCode == UIHelper.REQUEST_CODE_COMMENT){
 				Comment comm  = (Comment)data.getSerializableExtra("COMMENT_SERIALIZABLE");
 				comm.setDataId(curId);
 				lvCommentData.add(0, comm);
